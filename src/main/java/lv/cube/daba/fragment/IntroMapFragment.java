@@ -1,0 +1,27 @@
+package lv.cube.daba.fragment;
+
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+
+import androidx.fragment.app.Fragment;
+
+import lv.cube.daba.R;
+
+/**
+ * Static intro page. It only inflates its layout and keeps no state, so nothing needs releasing.
+ */
+public class IntroMapFragment extends Fragment {
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        View v = inflater.inflate(R.layout.fragment_intro_map, container, false);
+        return v;
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+    }
+}
