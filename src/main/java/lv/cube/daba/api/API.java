@@ -30,8 +30,8 @@ import lv.cube.daba.util.TextUtil;
 
 public class API {
 
-    public static final String  BASE_URL        = "https://www.nature-api.example/api/v1";
-    public static final String  BASE_IMG_URL    = "https://www.nature-api.example/api/upload/image/mobile";
+    public static final String  BASE_URL        = System.getProperty("daba.api.url", "https://www.nature-api.example/api/v1");
+    public static final String  BASE_IMG_URL    = System.getProperty("daba.api.img.url", "https://www.nature-api.example/api/upload/image/mobile");
     /**
      * Path segments for LOCATIONS_EXTENDED. build rejects empty district, place and language, so
      * callers pass these explicitly instead of leaving the fields unset.

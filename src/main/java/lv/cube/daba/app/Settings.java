@@ -33,6 +33,7 @@ public class Settings {
     public static final String POLYLINE_UPDATE_TIMESTAMP = "polylineUpdateTimestamp";
 
     public static final String LANGUAGE_IS_SET = "languageIsSet";
+    public static final String INTRO_SHOWN = "introShown";
 
     public static final long TIMER_DELAY = 300000; // 5 min
 
@@ -133,6 +134,18 @@ public class Settings {
         }
     }
 
+    /**
+     * Saves the time of the current language's last update under that language's key.
+     */
+    public void saveLastTimestamp(long timestamp) {
+        switch (getLanguage()) {
+            case LANG_LV: saveLong(LV_UPDATE_TIMESTAMP, timestamp); break;
+            case LANG_EN: saveLong(EN_UPDATE_TIMESTAMP, timestamp); break;
+            case LANG_RU: saveLong(RU_UPDATE_TIMESTAMP, timestamp); break;
+            case LANG_LT: saveLong(LT_UPDATE_TIMESTAMP, timestamp); break;
+        }
+    }
+
     public int getRadius() {
         return prefs.getInt(RADIUS, RADIUS_NO_LIMIT);
     }
@@ -143,6 +156,10 @@ public class Settings {
 
     public boolean lockOrientation() {
         return prefs.getBoolean(LOCK_ORIENTATION, true);
+    }
+
+    public boolean isIntroShown() {
+        return prefs.getBoolean(INTRO_SHOWN, false);
     }
 
     public boolean isLanguageSet() {

@@ -241,6 +241,7 @@ public class FavoritesFragment extends BaseFragment implements OnMapReadyCallbac
             // instance doesn't exist - create one
             if (mapFragment == null) {
                 mapFragment = SupportMapFragment.newInstance();
+                mapFragment.getMapAsync(this);
 
                 FragmentTransaction transaction = childManager.beginTransaction();
                 transaction.replace(R.id.mapContainer, mapFragment, TAG_MAP);

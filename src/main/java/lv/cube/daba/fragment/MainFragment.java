@@ -564,7 +564,7 @@ public class MainFragment extends BaseFragment implements OnMapReadyCallback {
                     distance = Converter.milesToKM(distance);
                 }
 
-                byCategory = byCategory.beginGroup().lessThanOrEqualTo("distanceToUser", distance).endGroup();
+                byCategory = byCategory.beginGroup().lessThanOrEqualTo("distance", distance).endGroup();
             }
 
             filteredByTitle = byCategory.findAll();
@@ -592,11 +592,6 @@ public class MainFragment extends BaseFragment implements OnMapReadyCallback {
 
             //filter by distance
             if (distance != 0) {
-                distance = distance * 1000;
-                if (app.getSettings().getUnits() == 1) {
-                    distance = Converter.milesToKM(distance);
-                }
-
                 byCategory = byCategory.beginGroup().lessThanOrEqualTo("distance", distance).endGroup();
             }
 

@@ -115,8 +115,12 @@ public class SettingsFragment extends BaseFragment {
                     languageDialog = createDialog(valuesLanguage);
                     languageDialog.show();
                     break;
+                case R.id.btnRadius:
+                    radiusDialog = createDialog(valuesRadius);
+                    radiusDialog.show();
+                    break;
                 case R.id.btnAbout:
-                    mainView.openFragment(new AboutFragment(), null);
+                    mainView.openFragment(new IntroAboutFragment(), null);
                     break;
                 case R.id.btnTerms:
                     browserIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(getString(R.string.settings_terms_url)));
@@ -191,6 +195,7 @@ public class SettingsFragment extends BaseFragment {
 
         view.findViewById(R.id.btnUnits).setOnClickListener(clickListener);
         view.findViewById(R.id.btnLanguage).setOnClickListener(clickListener);
+        view.findViewById(R.id.btnRadius).setOnClickListener(clickListener);
         view.findViewById(R.id.btnAbout).setOnClickListener(clickListener);
         view.findViewById(R.id.btnTerms).setOnClickListener(clickListener);
         view.findViewById(R.id.btnPolicies).setOnClickListener(clickListener);

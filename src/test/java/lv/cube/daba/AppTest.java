@@ -1,0 +1,108 @@
+package lv.cube.daba;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Application;
+import android.location.Location;
+import android.location.LocationManager;
+import android.os.Looper;
+
+import org.robolectric.RuntimeEnvironment;
+
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+
+import java.io.IOException;
+import java.io.UncheckedIOException;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
+import java.nio.file.StandardCopyOption;
+import java.util.function.BooleanSupplier;
+
+import standin.DirectionsServer;
+import standin.NatureApiServer;
+
+/**
+ * Starts the app's stand-in servers once, points the app at them, and gives each test a fresh
+ * copy of the data file and the location permission.
+ */
+@RunWith(RobolectricTestRunner.class)
+public abstract class AppTest {
+
+    protected static final Path DATA = data();
+    protected static final NatureApiServer API_SERVER;
+    protected static final DirectionsServer DIRECTIONS_SERVER;
+
+    static {
+        try {
+            API_SERVER = new NatureApiServer(0, DATA);
+            DIRECTIONS_SERVER = new DirectionsServer(0);
+        } catch (IOException e) {
+            throw new UncheckedIOException(e);
+        }
+        System.setProperty("daba.api.url", API_SERVER.baseUrl());
+        System.setProperty("daba.api.img.url", API_SERVER.imageUrl());
+        System.setProperty("daba.directions.url", DIRECTIONS_SERVER.baseUrl());
+    }
+
+    private static Path data() {
+        try {
+            Path copy = Files.createTempFile("nature-api-data", ".json");
+            copy.toFile().deleteOnExit();
+            return copy;
+        } catch (IOException e) {
+            throw new UncheckedIOException(e);
+        }
+    }
+
+    protected Application app;
+
+    @Before
+    public void resetDataAndGrantLocation() throws IOException {
+        Files.copy(Paths.get("stubs/nature-api-data.json"), DATA, StandardCopyOption.REPLACE_EXISTING);
+        app = RuntimeEnvironment.getApplication();
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION,
+                Manifest.permission.ACCESS_COARSE_LOCATION);
+    }
+
+    /** Starts the app's activity and waits for its first sync. */
+    protected ActivityController<MainActivity> startMain() {
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        waitFor(() -> controller.get().hasAllContent());
+        return controller;
+    }
+
+    /** Runs the main looper until the condition holds, for up to 20 s. */
+    protected static void waitFor(BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 20000;
+        while (true) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (condition.getAsBoolean()) {
+                return;
+            }
+            assertTrue("timed out", System.currentTimeMillis() < end);
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                throw new IllegalStateException(e);
+            }
+        }
+    }
+
+    /** Sets the device location as the GPS provider reports it. */
+    protected void setDeviceLocation(double latitude, double longitude) {
+        Location location = new Location(LocationManager.GPS_PROVIDER);
+        location.setLatitude(latitude);
+        location.setLongitude(longitude);
+        location.setTime(System.currentTimeMillis());
+        shadowOf((LocationManager) app.getSystemService(android.content.Context.LOCATION_SERVICE))
+                .simulateLocation(location);
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+}

@@ -1,0 +1,39 @@
+// Stand-in for Realm Java (io.realm): a configuration names one in-memory store.
+package io.realm;
+
+public class RealmConfiguration {
+    private final String name;
+
+    private RealmConfiguration(String name) {
+        this.name = name;
+    }
+
+    public String getRealmFileName() {
+        return name;
+    }
+
+    public static class Builder {
+        private String name = "default.realm";
+
+        public Builder deleteRealmIfMigrationNeeded() {
+            return this;
+        }
+
+        public Builder schemaVersion(long version) {
+            return this;
+        }
+
+        public Builder name(String name) {
+            this.name = name;
+            return this;
+        }
+
+        public Builder migration(RealmMigration migration) {
+            return this;
+        }
+
+        public RealmConfiguration build() {
+            return new RealmConfiguration(name);
+        }
+    }
+}
