@@ -36,19 +36,19 @@ import standin.NatureApiServer;
 public abstract class AppTest {
 
     protected static final Path DATA = data();
-    protected static final NatureApiServer API_SERVER;
-    protected static final DirectionsServer DIRECTIONS_SERVER;
+    protected static NatureApiServer apiServer;
+    protected static DirectionsServer directionsServer;
 
     static {
         try {
-            API_SERVER = new NatureApiServer(0, DATA);
-            DIRECTIONS_SERVER = new DirectionsServer(0);
+            apiServer = new NatureApiServer(0, DATA);
+            directionsServer = new DirectionsServer(0);
         } catch (IOException e) {
             throw new UncheckedIOException(e);
         }
-        System.setProperty("daba.api.url", API_SERVER.baseUrl());
-        System.setProperty("daba.api.img.url", API_SERVER.imageUrl());
-        System.setProperty("daba.directions.url", DIRECTIONS_SERVER.baseUrl());
+        System.setProperty("daba.api.url", apiServer.baseUrl());
+        System.setProperty("daba.api.img.url", apiServer.imageUrl());
+        System.setProperty("daba.directions.url", directionsServer.baseUrl());
     }
 
     private static Path data() {
@@ -69,6 +69,32 @@ public abstract class AppTest {
         app = RuntimeEnvironment.getApplication();
         shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION,
                 Manifest.permission.ACCESS_COARSE_LOCATION);
+    }
+
+    /** Stops both servers, runs the action, and starts them again on the same ports. */
+    protected static void withServersStopped(Runnable action) throws IOException {
+        int apiPort = java.net.URI.create(apiServer.baseUrl()).getPort();
+        int directionsPort = java.net.URI.create(directionsServer.baseUrl()).getPort();
+        apiServer.stop();
+        directionsServer.stop();
+        try {
+            action.run();
+        } finally {
+            apiServer = new NatureApiServer(apiPort, DATA);
+            directionsServer = new DirectionsServer(directionsPort);
+        }
+    }
+
+    /** The titles the list's adapter holds, in its order. */
+    protected static java.util.List<String> listedTitles(androidx.recyclerview.widget.RecyclerView list) {
+        java.util.List<String> titles = new java.util.ArrayList<>();
+        androidx.recyclerview.widget.RecyclerView.Adapter adapter = list.getAdapter();
+        for (int i = 0; i < adapter.getItemCount(); i++) {
+            androidx.recyclerview.widget.RecyclerView.ViewHolder holder = adapter.createViewHolder(list, adapter.getItemViewType(i));
+            adapter.bindViewHolder(holder, i);
+            titles.add(((android.widget.TextView) holder.itemView.findViewById(R.id.txtItemName)).getText().toString());
+        }
+        return titles;
     }
 
     /** Starts the app's activity and waits for its first sync. */
