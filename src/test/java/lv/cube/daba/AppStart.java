@@ -7,7 +7,6 @@ import android.view.View;
 import androidx.recyclerview.widget.RecyclerView;
 
 import org.junit.Test;
-import org.robolectric.annotation.GraphicsMode;
 
 import java.io.FileOutputStream;
 import java.io.IOException;
@@ -18,7 +17,6 @@ import lv.cube.daba.base.textview.CLRTextView;
  * The app's start (README): opens MainActivity against the stand-in servers, prints what the main
  * screen lists and saves a screenshot to target/screenshot.png. Run only when named.
  */
-@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class AppStart extends AppTest {
 
     @Test

@@ -15,6 +15,7 @@ import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.android.controller.ActivityController;
 
 import java.io.IOException;
@@ -30,9 +31,11 @@ import standin.NatureApiServer;
 
 /**
  * Starts the app's stand-in servers once, points the app at them, and gives each test a fresh
- * copy of the data file and the location permission.
+ * copy of the data file and the location permission. All tests share one configuration, so one
+ * sandbox: the servers, and the app's URLs read from them, are the same in every test.
  */
 @RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public abstract class AppTest {
 
     protected static final Path DATA = data();

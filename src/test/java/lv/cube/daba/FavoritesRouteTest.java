@@ -61,6 +61,12 @@ public class FavoritesRouteTest extends AppTest {
         return ((TextView) fragment(RouteFragment.TAG).getView().findViewById(id)).getText().toString();
     }
 
+    private boolean routeShown(String time) {
+        View route = fragment(RouteFragment.TAG).getView();
+        return route.findViewById(R.id.routeInfoContainer).getVisibility() == View.VISIBLE
+                && routeText(R.id.txtLength).equals(time);
+    }
+
     @Test
     public void favouritesMapShowsPinsPolygonsLinesAndOpensItem() {
         View favorites = fragment(FavoritesFragment.TAG).getView();
@@ -97,7 +103,7 @@ public class FavoritesRouteTest extends AppTest {
         // Riga to Kemeri: 36.8 km, at 5 km/h walking and 50 km/h driving
         assertEquals("Ķemeru purva taka", routeText(R.id.txtItemName));
         activity.findViewById(R.id.btnWalk).performClick();
-        waitFor(() -> routeText(R.id.txtLength).equals("7 h 21 min"));
+        waitFor(() -> routeShown("7 h 21 min"));
         assertTrue(activity.findViewById(R.id.btnWalk).isSelected());
         assertEquals("36,8 km", routeText(R.id.txtTime));
         SupportMapFragment mapFragment = (SupportMapFragment) fragment(RouteFragment.TAG)
@@ -105,7 +111,7 @@ public class FavoritesRouteTest extends AppTest {
         assertEquals(2, map(mapFragment).getPolylines().get(0).getPoints().size());
 
         activity.findViewById(R.id.btnDrive).performClick();
-        waitFor(() -> routeText(R.id.txtLength).equals("44 min"));
+        waitFor(() -> routeShown("44 min"));
         assertTrue(activity.findViewById(R.id.btnDrive).isSelected());
 
         fragment(RouteFragment.TAG).getView().findViewById(R.id.btnRight).performClick();

@@ -30,7 +30,6 @@ import com.android.volley.toolbox.StringRequest;
 
 import org.junit.Before;
 import org.junit.Test;
-import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.ArrayList;
@@ -40,7 +39,6 @@ import lv.cube.daba.app.App;
 import lv.cube.daba.fragment.ItemFragment;
 import lv.cube.daba.util.IntentUtil;
 
-@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class ItemScreenTest extends AppTest {
 
     private MainActivity activity;

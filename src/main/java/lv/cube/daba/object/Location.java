@@ -90,11 +90,11 @@ public class Location extends RealmObject {
 
         // Metres are divided by 1000 first because the call takes kilometres. From here on the
         // variable holds the converted value, so the thresholds below are in that unit, not
-        // metres.
+        // metres. Under a mile the distance is shown in yards, 1760 to the mile.
         distanceInMeter = Converter.KMToMiles(distanceInMeter / 1000);
 
         if (distanceInMeter < 1) {
-            distance = String.format(Locale.getDefault(), "%.0f", distanceInMeter);
+            distance = String.format(Locale.getDefault(), "%.0f", distanceInMeter * 1760);
             distanceUnit = context.getResources().getString(R.string.yards);
         } else if (distanceInMeter >= 1 && distanceInMeter < 1000) {
             // From 1 to under 1000 it shows one decimal without a trailing ".0", so 12.0 becomes
