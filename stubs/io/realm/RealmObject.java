@@ -4,10 +4,6 @@ package io.realm;
 public abstract class RealmObject {
     transient Realm realm;
 
-    public boolean isManaged() {
-        return realm != null;
-    }
-
     public void deleteFromRealm() {
         realm.remove(this);
     }

@@ -23,6 +23,7 @@ import com.google.android.gms.maps.model.Marker;
 
 import org.junit.Before;
 import org.junit.Test;
+import org.robolectric.android.controller.ActivityController;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -38,15 +39,21 @@ import lv.cube.daba.fragment.WebFragment;
 
 public class MainScreenTest extends AppTest {
 
+    private ActivityController<MainActivity> controller;
     private MainActivity activity;
     private RecyclerView list;
     private RecyclerView menu;
 
     @Before
     public void startAtRiga() {
-        activity = startMain().get();
+        controller = startMain();
         setDeviceLocation(56.9496, 24.1052);
         waitFor(() -> true);
+        findViews();
+    }
+
+    private void findViews() {
+        activity = controller.get();
         list = activity.findViewById(R.id.recyclerViewMain);
         menu = activity.findViewById(R.id.recyclerViewMenu);
     }
@@ -93,6 +100,13 @@ public class MainScreenTest extends AppTest {
         assertEquals(Arrays.asList("Zilo kalnu skatu tornis", "Pāvilostas kāpas"), listedTitles(list));
         assertEquals("Viewing towers, Protected areas, Nature objects, Rest areas", subtitle());
         assertEquals(2, visiblePins());
+
+        search("kāpas");
+        controller.recreate();
+        findViews();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(Arrays.asList("Pāvilostas kāpas"), listedTitles(list));
+        search("");
 
         tapMenu(0);
         assertEquals(4, listedTitles(list).size());

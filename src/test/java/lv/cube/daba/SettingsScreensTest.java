@@ -92,7 +92,7 @@ public class SettingsScreensTest extends AppTest {
     }
 
     @Test
-    public void unitsRadiusRotationAndAbout() {
+    public void unitsRadiusRotationLinksAndAbout() {
         activity = startMain().get();
         setDeviceLocation(56.9496, 24.1052);
         waitFor(() -> true);
@@ -104,6 +104,14 @@ public class SettingsScreensTest extends AppTest {
         assertEquals(ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED, activity.getRequestedOrientation());
         settings().findViewById(R.id.btnRotation).performClick();
         assertEquals(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT, activity.getRequestedOrientation());
+
+        int[] links = {R.id.btnTerms, R.id.btnPolicies, R.id.btnSettingAccessibility, R.id.btnSettingContactsInfo};
+        int[] urls = {R.string.settings_terms_url, R.string.settings_policies_url, R.string.settings_accessibility_url,
+                R.string.settings_contact_info_url};
+        for (int i = 0; i < links.length; i++) {
+            settings().findViewById(links[i]).performClick();
+            assertEquals(activity.getString(urls[i]), shadowOf(activity).getNextStartedActivity().getDataString());
+        }
 
         settings().findViewById(R.id.btnAbout).performClick();
         shadowOf(Looper.getMainLooper()).idle();

@@ -122,14 +122,6 @@ public final class GoogleMap {
         return polylines;
     }
 
-    public Marker getInfoWindowMarker() {
-        return infoWindowMarker;
-    }
-
-    public View getInfoWindow() {
-        return infoWindow;
-    }
-
     public CameraPosition getCameraPosition() {
         return camera;
     }

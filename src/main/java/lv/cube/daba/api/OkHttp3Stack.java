@@ -44,35 +44,12 @@ public class OkHttp3Stack extends BaseHttpStack {
             builder.header(header.getKey(), header.getValue());
         }
 
+        // The app's requests are GETs, and POSTs with form parameters.
         byte[] body = request.getBody();
-        RequestBody requestBody = body == null ? null
-                : RequestBody.create(body, MediaType.parse(request.getBodyContentType()));
-        switch (request.getMethod()) {
-            case Request.Method.DEPRECATED_GET_OR_POST:
-                if (requestBody != null) {
-                    builder.post(requestBody);
-                }
-                break;
-            case Request.Method.GET:
-                builder.get();
-                break;
-            case Request.Method.DELETE:
-                builder.delete(requestBody);
-                break;
-            case Request.Method.POST:
-                builder.post(requestBody == null ? RequestBody.create(new byte[0], null) : requestBody);
-                break;
-            case Request.Method.PUT:
-                builder.put(requestBody == null ? RequestBody.create(new byte[0], null) : requestBody);
-                break;
-            case Request.Method.HEAD:
-                builder.head();
-                break;
-            case Request.Method.PATCH:
-                builder.patch(requestBody == null ? RequestBody.create(new byte[0], null) : requestBody);
-                break;
-            default:
-                builder.method(request.getMethod() == Request.Method.OPTIONS ? "OPTIONS" : "TRACE", null);
+        if (request.getMethod() == Request.Method.POST
+                || (request.getMethod() == Request.Method.DEPRECATED_GET_OR_POST && body != null)) {
+            builder.post(RequestBody.create(body == null ? new byte[0] : body,
+                    MediaType.parse(request.getBodyContentType())));
         }
 
         Response response = callClient.newCall(builder.build()).execute();

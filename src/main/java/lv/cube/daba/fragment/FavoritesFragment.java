@@ -241,7 +241,6 @@ public class FavoritesFragment extends BaseFragment implements OnMapReadyCallbac
             // instance doesn't exist - create one
             if (mapFragment == null) {
                 mapFragment = SupportMapFragment.newInstance();
-                mapFragment.getMapAsync(this);
 
                 FragmentTransaction transaction = childManager.beginTransaction();
                 transaction.replace(R.id.mapContainer, mapFragment, TAG_MAP);
@@ -249,6 +248,7 @@ public class FavoritesFragment extends BaseFragment implements OnMapReadyCallbac
                 // Runs the commit now, so the map fragment is attached before this method returns.
                 childManager.executePendingTransactions();
             }
+            mapFragment.getMapAsync(this);
         }
         // Looked up on every call, including when an existing map fragment is reused, because each
         // new root view has its own container.

@@ -263,7 +263,6 @@ public class MainFragment extends BaseFragment implements OnMapReadyCallback {
                         .zoom(13.0f)
                         .build();
                 mapFragment = SupportMapFragment.newInstance(new GoogleMapOptions().camera(cameraPosition));
-                mapFragment.getMapAsync(this);
                 FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
                 fragmentTransaction.replace(R.id.mapContainer, mapFragment, TAG_MAP);
                 fragmentTransaction.commit();
@@ -271,6 +270,7 @@ public class MainFragment extends BaseFragment implements OnMapReadyCallback {
                 // returned.
                 fragmentManager.executePendingTransactions();
             }
+            mapFragment.getMapAsync(this);
         }
         mapContainer = (FrameLayout) view.findViewById(R.id.mapContainer);
     }

@@ -172,7 +172,6 @@ public class RouteFragment extends BaseFragment implements OnMapReadyCallback {
 			SupportMapFragment mapFragment = (SupportMapFragment) fm.findFragmentByTag(TAG_ROUTE_MAP);
 			if (mapFragment == null) {
 				mapFragment = SupportMapFragment.newInstance();
-				mapFragment.getMapAsync(this);
 				final FragmentTransaction transaction = fm.beginTransaction();
 				transaction.replace(R.id.mapContainer, mapFragment, TAG_ROUTE_MAP);
 				transaction.commit();
@@ -180,6 +179,7 @@ public class RouteFragment extends BaseFragment implements OnMapReadyCallback {
 				// returns.
 				fm.executePendingTransactions();
 			}
+			mapFragment.getMapAsync(this);
 			this.mapFragment = mapFragment;
 		}
 	}

@@ -26,16 +26,8 @@ public class Image extends RealmObject {
         this.nameJPG = nameJPG;
     }
 
-    public String getName() {
-        return name;
-    }
-
     public void setName(String name) {
         this.name = name;
-    }
-
-    public String getAuthor() {
-        return author;
     }
 
     public void setAuthor(String author) {

@@ -52,19 +52,16 @@ public class Item extends RealmObject {
     public int getuId() { return uId; }
     public void setuId(int uId) { this.uId = uId; }
 
-    public int getVietaId() { return vietaId; }
     public void setVietaId(int vietaId) { this.vietaId = vietaId; }
 
     public int getCategoryId() { return categoryId; }
     public void setCategoryId(int categoryId) { this.categoryId = categoryId; }
 
-    public long getTimestamp() { return timestamp; }
     public void setTimestamp(long timestamp) { this.timestamp = timestamp; }
 
     public String getTitle() { return title; }
     public void setTitle(String title) { this.title = title; }
 
-    public String getTitleNormalized() { return titleNormalized; }
     public void setTitleNormalized(String titleNormalized) { this.titleNormalized = titleNormalized; }
 
     public String getDescription() { return description; }

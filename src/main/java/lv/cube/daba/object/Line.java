@@ -27,10 +27,6 @@ public class Line extends RealmObject {
         return Polygon.getListOfPoints(coordinates);
     }
 
-    public int getId() {
-        return id;
-    }
-
     public void setId(int id) {
         this.id = id;
     }
@@ -43,10 +39,6 @@ public class Line extends RealmObject {
         this.strokeColor = strokeColor;
     }
 
-    public int getFillColor() {
-        return fillColor;
-    }
-
     public void setFillColor(int fillColor) {
         this.fillColor = fillColor;
     }
@@ -57,10 +49,6 @@ public class Line extends RealmObject {
 
     public void setCoordinates(RealmList<Coordinate> coordinates) {
         this.coordinates = coordinates;
-    }
-
-    public RealmList<Coordinate> getHoles() {
-        return holes;
     }
 
     public void setHoles(RealmList<Coordinate> holes) {

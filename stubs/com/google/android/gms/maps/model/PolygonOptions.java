@@ -43,12 +43,4 @@ public final class PolygonOptions {
     public List<List<LatLng>> getHoles() {
         return holes;
     }
-
-    public int getFillColor() {
-        return fillColor;
-    }
-
-    public int getStrokeColor() {
-        return strokeColor;
-    }
 }

@@ -17,10 +17,6 @@ public final class Polyline {
         return options.getPoints();
     }
 
-    public int getColor() {
-        return options.getColor();
-    }
-
     public void remove() {
         onRemove.accept(this);
     }
