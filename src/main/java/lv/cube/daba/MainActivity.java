@@ -273,18 +273,12 @@ public class MainActivity extends BaseActivity implements EasyPermissions.Permis
             return;
         }
         ViewPager pager = findViewById(R.id.introPager);
-        final CirclePageIndicator indicator = findViewById(R.id.introIndicator);
+        CirclePageIndicator indicator = findViewById(R.id.introIndicator);
         pager.setAdapter(new IntroAdapter(getSupportFragmentManager()));
         indicator.setViewPager(pager);
         indicator.setMargin(getResources().getDimensionPixelSize(R.dimen.indicator_margin));
         indicator.setColorNormal(getResources().getColor(R.color.indicator_normal));
         indicator.setColorSelected(getResources().getColor(R.color.indicator_selected));
-        pager.addOnPageChangeListener(new ViewPager.SimpleOnPageChangeListener() {
-            @Override
-            public void onPageSelected(int position) {
-                indicator.invalidate();
-            }
-        });
         findViewById(R.id.btnCloseIntro).setOnClickListener(clickListener);
     }
 

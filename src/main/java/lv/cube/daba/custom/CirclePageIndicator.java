@@ -78,8 +78,17 @@ public class CirclePageIndicator extends View {
 	 * Public API
 	 */
 
+	/**
+	 * The dots are drawn again whenever the pager moves to another page.
+	 */
 	public void setViewPager (ViewPager viewPager) {
 		this.viewPager = viewPager;
+		viewPager.addOnPageChangeListener(new ViewPager.SimpleOnPageChangeListener() {
+			@Override
+			public void onPageSelected(int position) {
+				invalidate();
+			}
+		});
 	}
 
 	/**

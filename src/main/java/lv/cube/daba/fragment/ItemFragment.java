@@ -126,7 +126,7 @@ public class ItemFragment extends BaseFragment {
         final int itemId = app.getSettings().getId(item);
 
         ViewPager pager = view.findViewById(R.id.galleryPager);
-        final CirclePageIndicator indicator = view.findViewById(R.id.galleryIndicator);
+        CirclePageIndicator indicator = view.findViewById(R.id.galleryIndicator);
         pager.setAdapter(new FragmentStatePagerAdapter(getChildFragmentManager()) {
             @Override
             public Fragment getItem(int position) {
@@ -147,12 +147,6 @@ public class ItemFragment extends BaseFragment {
         indicator.setMargin(getResources().getDimensionPixelSize(R.dimen.indicator_margin));
         indicator.setColorNormal(getResources().getColor(R.color.indicator_normal));
         indicator.setColorSelected(getResources().getColor(R.color.indicator_selected));
-        pager.addOnPageChangeListener(new ViewPager.SimpleOnPageChangeListener() {
-            @Override
-            public void onPageSelected(int position) {
-                indicator.invalidate();
-            }
-        });
     }
 
     private void initButton(View view, int id, boolean shown) {
