@@ -43,6 +43,7 @@ import lv.cube.daba.app.Settings;
 import lv.cube.daba.base.BaseActivity;
 import lv.cube.daba.custom.CirclePageIndicator;
 import lv.cube.daba.fragment.FavoritesFragment;
+import lv.cube.daba.fragment.IntroAboutFragment;
 import lv.cube.daba.fragment.ItemFragment;
 import lv.cube.daba.fragment.MainFragment;
 import lv.cube.daba.fragment.RouteFragment;
@@ -562,6 +563,8 @@ public class MainActivity extends BaseActivity implements EasyPermissions.Permis
             setActionBarTitle(R.string.menu_settings);
         } else if (fragment instanceof ItemFragment) {
             setActionBarTitle(R.string.item_title);
+        } else if (fragment instanceof IntroAboutFragment) {
+            setActionBarTitle(R.string.settings_about);
         }
     }
 
