@@ -31,5 +31,12 @@ public class MainActivityTest extends AppTest {
         assertEquals(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT, activity.getRequestedOrientation());
         assertEquals(lv.cube.daba.base.BaseActivity.REQUEST_LOCATION,
                 shadowOf(activity).getLastRequestedPermission().requestCode);
+
+        // granted: the device location is followed from then on
+        shadowOf(app).grantPermissions(android.Manifest.permission.ACCESS_FINE_LOCATION);
+        activity.onRequestPermissionsResult(lv.cube.daba.base.BaseActivity.REQUEST_LOCATION,
+                lv.cube.daba.base.BaseActivity.PERMISSIONS, new int[]{0, 0});
+        setDeviceLocation(57.0, 24.0);
+        assertEquals(57.0, ((App) app).getSettings().getCurrentLocation().getLatitude(), 1e-9);
     }
 }
