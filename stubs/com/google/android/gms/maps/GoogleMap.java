@@ -65,8 +65,6 @@ public final class GoogleMap {
     private InfoWindowAdapter infoWindowAdapter;
     private LocationListener locationListener;
     private boolean myLocationEnabled;
-    private Marker infoWindowMarker;
-    private View infoWindow;
 
     @SuppressLint("ClickableViewAccessibility")
     GoogleMap(View view, CameraPosition camera) {
@@ -106,8 +104,6 @@ public final class GoogleMap {
         markers.clear();
         polygons.clear();
         polylines.clear();
-        infoWindowMarker = null;
-        infoWindow = null;
     }
 
     public List<Marker> getMarkers() {
@@ -217,8 +213,9 @@ public final class GoogleMap {
     }
 
     private void showInfoWindow(Marker marker) {
-        infoWindowMarker = marker;
-        infoWindow = infoWindowAdapter != null ? infoWindowAdapter.getInfoWindow(marker) : null;
+        if (infoWindowAdapter != null) {
+            infoWindowAdapter.getInfoWindow(marker);
+        }
     }
 
     private Marker markerAt(float x, float y) {
