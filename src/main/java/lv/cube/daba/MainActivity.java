@@ -88,6 +88,7 @@ public class MainActivity extends BaseActivity implements EasyPermissions.Permis
     private boolean searchOn;
     private String searchText = "";
     private boolean closeDB = true;
+    private int backStackCount;
 
     private final Runnable syncTask = new Runnable() {
         @Override
@@ -177,6 +178,13 @@ public class MainActivity extends BaseActivity implements EasyPermissions.Permis
                 if (current != null) {
                     updateActionBar(current);
                 }
+                // Favourites builds its list, count and pins with its view, so it is built again
+                // when Back brings it on top.
+                int count = getSupportFragmentManager().getBackStackEntryCount();
+                if (current instanceof FavoritesFragment && count < backStackCount) {
+                    handler.post(() -> rebuild(current));
+                }
+                backStackCount = count;
             }
         });
 
@@ -389,13 +397,26 @@ public class MainActivity extends BaseActivity implements EasyPermissions.Permis
     }
 
     /**
-     * Redraws the screens that show stored data: the main list and map, and Favourites.
+     * Redraws the screen on top when it shows stored data: the main list and map, or Favourites.
+     * A hidden main screen is filtered when it comes back, by updateActionBar.
      */
     private void refreshScreens() {
-        filterMain();
-        Fragment favorites = getSupportFragmentManager().findFragmentByTag(FavoritesFragment.TAG);
-        if (favorites != null && favorites.isVisible()) {
-            getSupportFragmentManager().beginTransaction().detach(favorites).attach(favorites).commit();
+        Fragment current = getCurrentFragment();
+        if (current instanceof MainFragment) {
+            filterMain();
+        } else if (current instanceof FavoritesFragment) {
+            rebuild(current);
+        }
+    }
+
+    /**
+     * Builds the fragment's view again. Detach and attach go in two transactions, because one
+     * transaction holding both does nothing.
+     */
+    private void rebuild(Fragment fragment) {
+        if (fragment.isAdded() && !fragment.isHidden()) {
+            getSupportFragmentManager().beginTransaction().detach(fragment).commitNow();
+            getSupportFragmentManager().beginTransaction().attach(fragment).commitNow();
         }
     }
 

@@ -11,6 +11,7 @@ import android.view.View;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.SupportMapFragment;
@@ -90,6 +91,25 @@ public class FavoritesRouteTest extends AppTest {
         shadowOf(Looper.getMainLooper()).idle();
 
         assertEquals(3, fragment(ItemFragment.TAG).getArguments().getInt(BundleKey.ID));
+
+        // unticked there, Gauja is gone after Back from the list, the count and the pins
+        fragment(ItemFragment.TAG).getView().findViewById(R.id.btnFavorite).performClick();
+        activity.findViewById(R.id.btnBack).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        favorites = fragment(FavoritesFragment.TAG).getView();
+        assertEquals("1 " + activity.getString(R.string.favorites_count),
+                ((TextView) favorites.findViewById(R.id.txtFavCount)).getText().toString());
+        RecyclerView list = favorites.findViewById(R.id.recyclerViewMain);
+        assertEquals(List.of("Ķemeru purva taka"), listedTitles(list));
+        assertEquals(1, map(mapFragment).getMarkers().size());
+
+        // a GPS fix while it is on top shows the new distance
+        setDeviceLocation(56.9600, 23.5000);
+        list = fragment(FavoritesFragment.TAG).getView().findViewById(R.id.recyclerViewMain);
+        RecyclerView.ViewHolder row = list.getAdapter().createViewHolder(list, list.getAdapter().getItemViewType(0));
+        list.getAdapter().bindViewHolder(row, 0);
+        assertEquals("899 m", ((TextView) row.itemView.findViewById(R.id.txtItemDistance)).getText().toString());
+        assertEquals(1, map(mapFragment).getMarkers().size());
     }
 
     @Test

@@ -97,6 +97,9 @@ public class SettingsScreensTest extends AppTest {
         setDeviceLocation(56.9496, 24.1052);
         waitFor(() -> true);
         openSettings();
+        // a GPS fix leaves the main screen's subtitle off the settings
+        setDeviceLocation(56.9500, 24.1100);
+        assertEquals("", ((TextView) activity.findViewById(R.id.txtActionBarSubtitle)).getText().toString());
 
         choose(R.id.btnUnits, 1);
         choose(R.id.btnRadius, 1);

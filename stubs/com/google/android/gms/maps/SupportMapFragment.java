@@ -1,5 +1,5 @@
 // Stand-in for the Google Maps SDK for Android, which needs Google Play services on the device.
-// Hands its GoogleMap to the getMapAsync callbacks once its view exists.
+// Hands the GoogleMap of its current view to the getMapAsync callbacks once that view exists.
 package com.google.android.gms.maps;
 
 import android.os.Bundle;
@@ -48,14 +48,27 @@ public class SupportMapFragment extends Fragment {
         deliver();
     }
 
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        map = null;
+    }
+
+    /** Hands over the map of the view that stands when the callback runs. */
     private void deliver() {
         if (map == null) {
             return;
         }
-        GoogleMap ready = map;
-        for (OnMapReadyCallback callback : callbacks) {
-            new Handler(Looper.getMainLooper()).post(() -> callback.onMapReady(ready));
-        }
+        List<OnMapReadyCallback> waiting = new ArrayList<>(callbacks);
         callbacks.clear();
+        new Handler(Looper.getMainLooper()).post(() -> {
+            if (map == null) {
+                callbacks.addAll(waiting);
+                return;
+            }
+            for (OnMapReadyCallback callback : waiting) {
+                callback.onMapReady(map);
+            }
+        });
     }
 }

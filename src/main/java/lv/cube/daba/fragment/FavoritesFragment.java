@@ -193,6 +193,14 @@ public class FavoritesFragment extends BaseFragment implements OnMapReadyCallbac
         super.onStart();
     }
 
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        // The map belongs to the map fragment's view, so a new root view asks for the new map.
+        mapFragment = null;
+        map = null;
+    }
+
     /**
      * Initializes recycler view and adapter
      *
