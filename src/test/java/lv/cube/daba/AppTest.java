@@ -9,6 +9,9 @@ import android.location.Location;
 import android.location.LocationManager;
 import android.os.Looper;
 
+import com.google.android.gms.maps.GoogleMap;
+import com.google.android.gms.maps.SupportMapFragment;
+
 import org.robolectric.RuntimeEnvironment;
 
 import org.junit.Before;
@@ -90,14 +93,27 @@ public abstract class AppTest {
 
     /** The titles the list's adapter holds, in its order. */
     protected static java.util.List<String> listedTitles(androidx.recyclerview.widget.RecyclerView list) {
-        java.util.List<String> titles = new java.util.ArrayList<>();
+        return listedTexts(list, R.id.txtItemName);
+    }
+
+    /** The text of the given view in each row the list's adapter holds, in its order. */
+    protected static java.util.List<String> listedTexts(androidx.recyclerview.widget.RecyclerView list, int textId) {
+        java.util.List<String> texts = new java.util.ArrayList<>();
         androidx.recyclerview.widget.RecyclerView.Adapter adapter = list.getAdapter();
         for (int i = 0; i < adapter.getItemCount(); i++) {
             androidx.recyclerview.widget.RecyclerView.ViewHolder holder = adapter.createViewHolder(list, adapter.getItemViewType(i));
             adapter.bindViewHolder(holder, i);
-            titles.add(((android.widget.TextView) holder.itemView.findViewById(R.id.txtItemName)).getText().toString());
+            texts.add(((android.widget.TextView) holder.itemView.findViewById(textId)).getText().toString());
         }
-        return titles;
+        return texts;
+    }
+
+    /** The map the map fragment hands to its callbacks now. */
+    protected static GoogleMap map(SupportMapFragment fragment) {
+        java.util.List<GoogleMap> found = new java.util.ArrayList<>();
+        fragment.getMapAsync(found::add);
+        shadowOf(Looper.getMainLooper()).idle();
+        return found.get(0);
     }
 
     /** Starts the app's activity and waits for its first sync. */

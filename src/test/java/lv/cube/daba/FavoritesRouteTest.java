@@ -23,7 +23,6 @@ import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.io.IOException;
 import java.time.Duration;
-import java.util.ArrayList;
 import java.util.List;
 
 import lv.cube.daba.app.App;
@@ -49,13 +48,6 @@ public class FavoritesRouteTest extends AppTest {
 
     private Fragment fragment(String tag) {
         return activity.getSupportFragmentManager().findFragmentByTag(tag);
-    }
-
-    private static GoogleMap map(SupportMapFragment fragment) {
-        List<GoogleMap> found = new ArrayList<>();
-        fragment.getMapAsync(found::add);
-        shadowOf(Looper.getMainLooper()).idle();
-        return found.get(0);
     }
 
     private String routeText(int id) {
@@ -106,9 +98,7 @@ public class FavoritesRouteTest extends AppTest {
         // a GPS fix while it is on top shows the new distance
         setDeviceLocation(56.9600, 23.5000);
         list = fragment(FavoritesFragment.TAG).getView().findViewById(R.id.recyclerViewMain);
-        RecyclerView.ViewHolder row = list.getAdapter().createViewHolder(list, list.getAdapter().getItemViewType(0));
-        list.getAdapter().bindViewHolder(row, 0);
-        assertEquals("899 m", ((TextView) row.itemView.findViewById(R.id.txtItemDistance)).getText().toString());
+        assertEquals(List.of("899 m"), listedTexts(list, R.id.txtItemDistance));
         assertEquals(1, map(mapFragment).getMarkers().size());
     }
 

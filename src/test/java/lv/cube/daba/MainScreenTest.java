@@ -26,7 +26,6 @@ import org.junit.Test;
 import org.robolectric.android.controller.ActivityController;
 
 import java.time.Duration;
-import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
@@ -190,10 +189,7 @@ public class MainScreenTest extends AppTest {
     }
 
     private GoogleMap map() {
-        List<GoogleMap> found = new ArrayList<>();
-        mapFragment().getMapAsync(found::add);
-        shadowOf(Looper.getMainLooper()).idle();
-        return found.get(0);
+        return map(mapFragment());
     }
 
     private int visiblePins() {
