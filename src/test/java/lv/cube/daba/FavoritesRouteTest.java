@@ -57,7 +57,7 @@ public class FavoritesRouteTest extends AppTest {
     private boolean routeShown(String time) {
         View route = fragment(RouteFragment.TAG).getView();
         return route.findViewById(R.id.routeInfoContainer).getVisibility() == View.VISIBLE
-                && routeText(R.id.txtLength).equals(time);
+                && routeText(R.id.txtTime).equals(time);
     }
 
     @Test
@@ -115,7 +115,7 @@ public class FavoritesRouteTest extends AppTest {
         activity.findViewById(R.id.btnWalk).performClick();
         waitFor(() -> routeShown("7 h 21 min"));
         assertTrue(activity.findViewById(R.id.btnWalk).isSelected());
-        assertEquals("36,8 km", routeText(R.id.txtTime));
+        assertEquals("36,8 km", routeText(R.id.txtLength));
         SupportMapFragment mapFragment = (SupportMapFragment) fragment(RouteFragment.TAG)
                 .getChildFragmentManager().findFragmentByTag("routeMap");
         assertEquals(2, map(mapFragment).getPolylines().get(0).getPoints().size());
@@ -127,6 +127,15 @@ public class FavoritesRouteTest extends AppTest {
         fragment(RouteFragment.TAG).getView().findViewById(R.id.btnRight).performClick();
         waitFor(() -> routeText(R.id.txtItemName).equals("Gaujas nacionālais parks"));
         assertEquals(View.INVISIBLE, fragment(RouteFragment.TAG).getView().findViewById(R.id.btnRight).getVisibility());
+    }
+
+    @Test
+    public void arrowBeforeTheMapIsReadyMovesToTheNextFavourite() {
+        fragment(FavoritesFragment.TAG).getView().findViewById(R.id.btnShowRoute).performClick();
+        activity.getSupportFragmentManager().executePendingTransactions();
+        fragment(RouteFragment.TAG).getView().findViewById(R.id.btnRight).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("Gaujas nacionālais parks", routeText(R.id.txtItemName));
     }
 
     @Test

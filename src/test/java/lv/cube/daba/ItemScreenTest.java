@@ -14,6 +14,7 @@ import android.content.pm.ActivityInfo;
 import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.os.Handler;
 import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
@@ -25,12 +26,17 @@ import androidx.fragment.app.DialogFragment;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 
+import com.android.volley.ExecutorDelivery;
+import com.android.volley.NoConnectionError;
 import com.android.volley.RequestQueue;
+import com.android.volley.Response;
 import com.android.volley.toolbox.StringRequest;
 
 import org.junit.Before;
 import org.junit.Test;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -41,12 +47,14 @@ import lv.cube.daba.util.IntentUtil;
 
 public class ItemScreenTest extends AppTest {
 
+    private ActivityController<MainActivity> controller;
     private MainActivity activity;
     private View item;
 
     @Before
     public void openNearestItem() {
-        activity = startMain().get();
+        controller = startMain();
+        activity = controller.get();
         setDeviceLocation(56.9496, 24.1052);
         waitFor(() -> true);
         RecyclerView list = activity.findViewById(R.id.recyclerViewMain);
@@ -101,7 +109,7 @@ public class ItemScreenTest extends AppTest {
         float size = dots.getHeight();
         float margin = dots.getResources().getDimensionPixelSize(R.dimen.indicator_margin);
         float start = dots.getWidth() / 2f - (size * 3 + margin * 2) / 2;
-        return bitmap.getPixel((int) (start + i * (size + margin)), (int) (size / 2));
+        return bitmap.getPixel((int) (start + size / 2 + i * (size + margin)), (int) (size / 2));
     }
 
     @Test
@@ -131,6 +139,11 @@ public class ItemScreenTest extends AppTest {
 
         item.findViewById(R.id.btnNavigate).performClick();
         shadowOf(Looper.getMainLooper()).idle();
+        // the dialog keeps its place and mode when the screen is rotated
+        controller.recreate();
+        activity = controller.get();
+        shadowOf(Looper.getMainLooper()).idle();
+        item = activity.getSupportFragmentManager().findFragmentByTag(ItemFragment.TAG).getView();
         AlertDialog dialog = (AlertDialog) ((DialogFragment) activity.getSupportFragmentManager()
                 .findFragmentByTag("location_dialog")).getDialog();
         assertEquals(2, dialog.getListView().getAdapter().getCount());
@@ -183,7 +196,15 @@ public class ItemScreenTest extends AppTest {
 
         text.setText("Lovely bog");
         dialog.findViewById(R.id.btnShare).performClick();
-        assertFalse(dialog.isShowing());
         assertEquals(1, shared.size());
+
+        // a failed post keeps the dialog open and says so; an answer closes it
+        StringRequest request = (StringRequest) shared.get(0);
+        request.deliverError(new NoConnectionError());
+        assertTrue(dialog.isShowing());
+        assertEquals(activity.getString(R.string.share_failed), ShadowToast.getTextOfLatestToast());
+        new ExecutorDelivery(new Handler(Looper.getMainLooper())).postResponse(request, Response.success("{}", null));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(dialog.isShowing());
     }
 }

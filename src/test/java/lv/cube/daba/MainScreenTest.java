@@ -88,6 +88,12 @@ public class MainScreenTest extends AppTest {
         activity.findViewById(R.id.btnAlphabetical).performClick();
         assertEquals(Arrays.asList("Gaujas nacionālais parks", "Ķemeru purva taka", "Pāvilostas kāpas",
                 "Zilo kalnu skatu tornis"), listedTitles(list));
+
+        // a rotation keeps A-Z
+        controller.recreate();
+        findViews();
+        assertEquals(Arrays.asList("Gaujas nacionālais parks", "Ķemeru purva taka", "Pāvilostas kāpas",
+                "Zilo kalnu skatu tornis"), listedTitles(list));
     }
 
     @Test
@@ -101,10 +107,14 @@ public class MainScreenTest extends AppTest {
         assertEquals(2, visiblePins());
 
         search("kāpas");
+        waitFor(() -> !((App) app).getPolygonsQuery().findAll().isEmpty() && !((App) app).getLinesQuery().findAll().isEmpty());
         controller.recreate();
         findViews();
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(Arrays.asList("Pāvilostas kāpas"), listedTitles(list));
+        // the rebuilt map has the areas and the trail line besides the pins
+        assertEquals(1, map().getPolygons().size());
+        assertEquals(1, map().getPolylines().size());
         search("");
 
         tapMenu(0);

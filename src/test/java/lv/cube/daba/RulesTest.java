@@ -52,10 +52,13 @@ public class RulesTest extends AppTest {
         assertFalse(Location.isValid(items.get(0).getLocation()));
 
         RealmList<Polygon> polygons = API.parsePolygons(json(
-                "[{\"id\":1,\"stroke_color\":\"red\",\"coordinates\":[[56.1,24.1],[0,24.2],[56.3],[56.4,24.4,9]]}]"));
+                "[{\"id\":1,\"stroke_color\":\"red\",\"coordinates\":[[56.1,24.1],[0,24.2],[56.3],[56.4,24.4,9]]},"
+                + "{\"id\":2,\"stroke_color\":\"#FF0000\",\"fill_color\":\"#8000FF00\"}]"));
         assertEquals(Arrays.asList(56.1, 56.4), Arrays.asList(polygons.get(0).getCoordinates().get(0).getLatitude(),
                 polygons.get(0).getCoordinates().get(1).getLatitude()));
         assertEquals(0, polygons.get(0).getStrokeColor());
+        assertEquals(Arrays.asList(0xFFFF0000, 0x8000FF00),
+                Arrays.asList(polygons.get(1).getStrokeColor(), polygons.get(1).getFillColor()));
         assertEquals(Arrays.asList(5, 9), API.deletedItems(json("{\"deleted\":[{\"data_id\":5},{\"x\":1},{\"data_id\":9}]}")));
     }
 

@@ -92,7 +92,7 @@ public class ItemRecyclerAdapter extends RecyclerView.Adapter<ItemRecyclerAdapte
             RealmResults<Item> items = app.getItemsQuery().findAll();
 
             // The shared items Realm may already be closed. A new instance is opened from the same
-            // configuration so copyFromRealm has an open Realm to work with.
+            // configuration so copyFromRealm has an open Realm to work with, and closed after it.
             if (realm.isClosed()) {
                 realm = Realm.getInstance(app.getRealmConfigurationBuilder().build());
             }
@@ -100,6 +100,7 @@ public class ItemRecyclerAdapter extends RecyclerView.Adapter<ItemRecyclerAdapte
             Log.i("TAG", "************* Start copyFromRealm");
             this.items.addAll(realm.copyFromRealm(items));
             Log.i("TAG", "************* End copyFromRealm");
+            if (realm != app.getItemsRealm()) realm.close();
 
         } else {
             // A null query leaves the favourites list empty.
@@ -111,6 +112,7 @@ public class ItemRecyclerAdapter extends RecyclerView.Adapter<ItemRecyclerAdapte
                 }
 
                 this.items.addAll(realm.copyFromRealm(items));
+                if (realm != app.getItemsRealm()) realm.close();
             }
         }
 
@@ -193,11 +195,17 @@ public class ItemRecyclerAdapter extends RecyclerView.Adapter<ItemRecyclerAdapte
         }
 
         items.addAll(realm.copyFromRealm(value));
+        if (realm != app.getItemsRealm()) realm.close();
     }
 
     public void addItems(RealmResults<Item> value) {
-        // subList(0, size) covers every result.
-        items.addAll(value.subList(0, value.size()));
+        Realm realm = app.getItemsRealm();
+        if (realm.isClosed()) {
+            realm = Realm.getInstance(app.getRealmConfigurationBuilder().build());
+        }
+
+        items.addAll(realm.copyFromRealm(value));
+        if (realm != app.getItemsRealm()) realm.close();
     }
 
     public void addItems(RealmList<Item> value) {
@@ -208,6 +216,7 @@ public class ItemRecyclerAdapter extends RecyclerView.Adapter<ItemRecyclerAdapte
         }
 
         items.addAll(realm.copyFromRealm(value));
+        if (realm != app.getItemsRealm()) realm.close();
     }
 
     public class ViewHolder extends RecyclerView.ViewHolder implements View.OnClickListener {

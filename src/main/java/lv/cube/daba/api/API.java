@@ -125,7 +125,7 @@ public class API {
 
     //for polygons and lines
     public static final String STROKE_COLOR   = "stroke_color";
-    public static final String FILL_COLOR   = "stroke_color";
+    public static final String FILL_COLOR   = "fill_color";
     public static final String COORDINATES  = "coordinates";
     public static final String HOLES        = "holes";
     //for marker
@@ -516,7 +516,7 @@ public class API {
                             // IllegalArgumentException, which propagates past the IOException
                             // handler.
                             if(color.charAt(0) == '#') {
-                                line.setStrokeColor(Color.parseColor(color));
+                                line.setFillColor(Color.parseColor(color));
                             }
                         }
                     } else if (name.equals(STROKE_COLOR) && JSONUtil.isString(reader)) {
@@ -525,7 +525,7 @@ public class API {
 
                         if(!TextUtils.isEmpty(color)){
                             if(color.charAt(0) == '#') {
-                                line.setFillColor(Color.parseColor(color));
+                                line.setStrokeColor(Color.parseColor(color));
                             }
                         }
 
@@ -615,7 +615,7 @@ public class API {
 
                             // Same '#' rule as in parseLine.
                             if(color.charAt(0) == '#') {
-                                polygon.setStrokeColor(Color.parseColor(color));
+                                polygon.setFillColor(Color.parseColor(color));
                             }
                         }
                     } else if (name.equals(STROKE_COLOR) && JSONUtil.isString(reader)) {
@@ -624,7 +624,7 @@ public class API {
 
                         if(!TextUtils.isEmpty(color)){
                             if(color.charAt(0) == '#') {
-                                polygon.setFillColor(Color.parseColor(color));
+                                polygon.setStrokeColor(Color.parseColor(color));
                             }
                         }
 

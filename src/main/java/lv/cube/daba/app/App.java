@@ -187,6 +187,11 @@ public class App extends Application {
             linesRealm.close();
             linesRealm = null;
         }
+
+        if (markersRealm != null) {
+            markersRealm.close();
+            markersRealm = null;
+        }
     }
 
     /**

@@ -69,7 +69,7 @@ public class CirclePageIndicator extends View {
 
 		for (int i = 0; i < pageCount; i++) {
 			paint.setColor(currentPage == i ? colorSelected : colorNormal);
-			float centerX = startPosition + i * (size + margin);
+			float centerX = startPosition + radius + i * (size + margin);
 			c.drawCircle(centerX, radius, radius, paint);
 		}
 	}

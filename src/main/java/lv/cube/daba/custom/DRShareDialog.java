@@ -5,6 +5,7 @@ import android.content.Context;
 import android.text.TextUtils;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.Toast;
 
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
@@ -64,16 +65,17 @@ public class DRShareDialog extends Dialog {
 
                     @Override
                     public void onResponse(String response) {
+                        dialog.dismiss();
                     }
                 }, new Response.ErrorListener() {
 
                     @Override
                     public void onErrorResponse(VolleyError error) {
+                        Toast.makeText(context, R.string.share_failed, Toast.LENGTH_LONG).show();
                     }
                 });
 
                 app.getRequestQueue().add(request);
-                dialog.dismiss();
             }
         }
     };

@@ -83,6 +83,8 @@ public class DabaInfoWindow extends ModalPopupWindow {
 				app.getSettings().getCurrentLocation(), 
 				Location.toGMLocation(item.getLocation()),
 				app.getSettings().getUnits()));
+		else
+			txtItemDistance.setText("");
 	}
 	
 	/**

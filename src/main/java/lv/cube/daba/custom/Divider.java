@@ -24,10 +24,12 @@ public class Divider extends RecyclerView.ItemDecoration {
 	@Override
 	public void onDraw(Canvas c, RecyclerView parent, RecyclerView.State state) {
 		super.onDraw(c, parent, state);
-		// The last child gets no line, matching getItemOffsets, which leaves no gap after the
-		// final adapter item. rect.left stays 0.
-		for (int i = 0; i < parent.getChildCount() - 1; i++) {
+		// The final adapter item gets no line, matching getItemOffsets, which leaves no gap after
+		// it. rect.left stays 0.
+		for (int i = 0; i < parent.getChildCount(); i++) {
 			View child = parent.getChildAt(i);
+			if (parent.getChildPosition(child) == parent.getAdapter().getItemCount() - 1)
+				continue;
 			rect.top = child.getTop() + child.getHeight();
 			rect.bottom = rect.top + size;
 			rect.right = child.getWidth();

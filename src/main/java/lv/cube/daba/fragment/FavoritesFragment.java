@@ -199,6 +199,7 @@ public class FavoritesFragment extends BaseFragment implements OnMapReadyCallbac
         // The map belongs to the map fragment's view, so a new root view asks for the new map.
         mapFragment = null;
         map = null;
+        PopupWindowUtil.dismiss(dabaInfoWindow);
     }
 
     /**

@@ -26,7 +26,7 @@ import lv.cube.daba.util.IntentUtil;
 
 /**
  * Lists a "copy coordinates" entry followed by every app able to show the location. The public
- * fields must be set before showing, as showDialog does.
+ * fields must be set before showing, as showDialog does; they are saved with the dialog's state.
  */
 public class LocationDialogFragment extends DialogFragment {
     public double latitude;
@@ -36,6 +36,12 @@ public class LocationDialogFragment extends DialogFragment {
 
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
+        if (savedInstanceState != null) {
+            latitude = savedInstanceState.getDouble("latitude");
+            longitude = savedInstanceState.getDouble("longitude");
+            clipboardText = savedInstanceState.getString("clipboardText");
+            navigation = savedInstanceState.getBoolean("navigation");
+        }
         // Here we use PackageManager to get list of all map apps.
 
         final PackageManager packageManager = getActivity().getPackageManager();
@@ -89,6 +95,15 @@ public class LocationDialogFragment extends DialogFragment {
                     }
                 });
         return builder.create();
+    }
+
+    @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putDouble("latitude", latitude);
+        outState.putDouble("longitude", longitude);
+        outState.putString("clipboardText", clipboardText);
+        outState.putBoolean("navigation", navigation);
     }
 
     @Override

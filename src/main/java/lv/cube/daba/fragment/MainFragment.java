@@ -198,13 +198,12 @@ public class MainFragment extends BaseFragment implements OnMapReadyCallback {
         txtNoItems = (CLRTextView) view.findViewById(R.id.txtNoItems);
         txtNoItems.setText(R.string.main_no_items);
 
-        // Order matters: initButtons calls toggleList, which needs the adapter from initList, and
-        // toggleView, which needs mapContainer from initGoogleMap.
+        // Order matters: initButtons calls toggleList, which needs the adapter from initList and
+        // the collator, and toggleView, which needs mapContainer from initGoogleMap.
+        collator = Collator.getInstance(getResources().getConfiguration().locale);
         initList(view);
         initGoogleMap(view);
         initButtons(view);
-
-        collator = Collator.getInstance(getResources().getConfiguration().locale);
 
         return view;
     }
@@ -233,6 +232,12 @@ public class MainFragment extends BaseFragment implements OnMapReadyCallback {
     @Override
     public void onStart() {
         super.onStart();
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        PopupWindowUtil.dismiss(dabaInfoWindow);
     }
 
     private void initList(View view) {
@@ -709,8 +714,10 @@ public class MainFragment extends BaseFragment implements OnMapReadyCallback {
         }
 
         markers.clear();//clear marker list
-        // map.clear() removes every marker, polygon and polyline on the map, not only the pins.
+        // map.clear() removes every marker, polygon and polyline on the map, so all are added again.
         map.clear();//clear markers from display
+        addPolygons();
+        addPolylines();
         addMarkers();
     }
 

@@ -127,8 +127,8 @@ public class RouteFragment extends BaseFragment implements OnMapReadyCallback {
 	}
 
 	private void setRouteInfo(double distance, long seconds) {
-		txtTime.setText(lv.cube.daba.object.Location.getFormattedDistance(ctx, distance, app.getSettings().getUnits()));
-		txtLength.setText(getFormattedTime(seconds));
+		txtLength.setText(lv.cube.daba.object.Location.getFormattedDistance(ctx, distance, app.getSettings().getUnits()));
+		txtTime.setText(getFormattedTime(seconds));
 		routeInfoContainer.setVisibility(View.VISIBLE);
 	}
 
@@ -244,7 +244,7 @@ public class RouteFragment extends BaseFragment implements OnMapReadyCallback {
 
 	private void updateMarkers(boolean clear) {
 		if (favorites != null) {
-			if (clear) {
+			if (clear && map != null) {
 				map.clear();
 				markers.clear();
 			}

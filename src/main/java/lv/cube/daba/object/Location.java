@@ -5,6 +5,7 @@ import android.content.Context;
 import io.realm.RealmObject;
 import io.realm.annotations.RealmClass;
 
+import java.text.DecimalFormatSymbols;
 import java.util.Locale;
 
 import lv.cube.daba.R;
@@ -110,12 +111,13 @@ public class Location extends RealmObject {
     }
 
     /**
-     * Expects a number already formatted with "%.1f" and a '.' separator, so the digit after the
-     * point is the only decimal. "3.0" becomes "3" and "3.5" is kept.
+     * Expects a number already formatted with "%.1f" and the default locale's decimal separator,
+     * so the digit after it is the only decimal. "3.0" (or "3,0") becomes "3" and "3.5" is kept.
      */
     private static String removeTrailingZeros(String string) {
-        if (string.charAt(string.indexOf(".") + 1) == '0') {
-            return string.replace(".0", "");
+        char separator = DecimalFormatSymbols.getInstance(Locale.getDefault()).getDecimalSeparator();
+        if (string.charAt(string.indexOf(separator) + 1) == '0') {
+            return string.replace(separator + "0", "");
         } else {
             return string;
         }

@@ -52,11 +52,11 @@ public class TextUtil {
             text = text.replace("į", "i");
             text = text.replace("Ų", "U");
             text = text.replace("ų", "u");
-            text = text.replace("Š", "s");
+            text = text.replace("Š", "S");
             text = text.replace("š", "s");
-            text = text.replace("Ū", "u");
+            text = text.replace("Ū", "U");
             text = text.replace("ū", "u");
-            text = text.replace("Ž", "z");
+            text = text.replace("Ž", "Z");
             text = text.replace("ž", "z");
 
             text = text.replace("Ā", "A");
@@ -75,11 +75,11 @@ public class TextUtil {
             text = text.replace("ļ", "l");
             text = text.replace("Ņ", "N");
             text = text.replace("ņ", "n");
-            text = text.replace("Š", "s");
+            text = text.replace("Š", "S");
             text = text.replace("š", "s");
-            text = text.replace("Ū", "u");
+            text = text.replace("Ū", "U");
             text = text.replace("ū", "u");
-            text = text.replace("Ž", "z");
+            text = text.replace("Ž", "Z");
             text = text.replace("ž", "z");
         }
         return text;
