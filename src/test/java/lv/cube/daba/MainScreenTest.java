@@ -86,14 +86,14 @@ public class MainScreenTest extends AppTest {
                 "Pāvilostas kāpas"), listedTitles(list));
 
         activity.findViewById(R.id.btnAlphabetical).performClick();
-        assertEquals(Arrays.asList("Gaujas nacionālais parks", "Ķemeru purva taka", "Pāvilostas kāpas",
-                "Zilo kalnu skatu tornis"), listedTitles(list));
+        List<String> aToZ = Arrays.asList("Gaujas nacionālais parks", "Ķemeru purva taka", "Pāvilostas kāpas",
+                "Zilo kalnu skatu tornis");
+        assertEquals(aToZ, listedTitles(list));
 
         // a rotation keeps A-Z
         controller.recreate();
         findViews();
-        assertEquals(Arrays.asList("Gaujas nacionālais parks", "Ķemeru purva taka", "Pāvilostas kāpas",
-                "Zilo kalnu skatu tornis"), listedTitles(list));
+        assertEquals(aToZ, listedTitles(list));
     }
 
     @Test

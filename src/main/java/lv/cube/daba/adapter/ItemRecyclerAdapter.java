@@ -22,6 +22,7 @@ import java.text.Collator;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Comparator;
+import java.util.List;
 
 import lv.cube.daba.R;
 import lv.cube.daba.api.API;
@@ -85,34 +86,20 @@ public class ItemRecyclerAdapter extends RecyclerView.Adapter<ItemRecyclerAdapte
         app = (App) ctx.getApplicationContext();
         userLocation = app.getSettings().getCurrentLocation();
 
-        Realm realm = app.getItemsRealm();
-
         if (!isFavouriteFragment) {
 
             RealmResults<Item> items = app.getItemsQuery().findAll();
 
-            // The shared items Realm may already be closed. A new instance is opened from the same
-            // configuration so copyFromRealm has an open Realm to work with, and closed after it.
-            if (realm.isClosed()) {
-                realm = Realm.getInstance(app.getRealmConfigurationBuilder().build());
-            }
-
             Log.i("TAG", "************* Start copyFromRealm");
-            this.items.addAll(realm.copyFromRealm(items));
+            this.items.addAll(copies(items));
             Log.i("TAG", "************* End copyFromRealm");
-            if (realm != app.getItemsRealm()) realm.close();
 
         } else {
             // A null query leaves the favourites list empty.
             RealmQuery<Item> query = app.getFavoritedItems();
             if (query != null) {
                 RealmResults<Item> items = query.findAll();
-                if (realm.isClosed()) {
-                    realm = Realm.getInstance(app.getRealmConfigurationBuilder().build());
-                }
-
-                this.items.addAll(realm.copyFromRealm(items));
-                if (realm != app.getItemsRealm()) realm.close();
+                this.items.addAll(copies(items));
             }
         }
 
@@ -188,35 +175,30 @@ public class ItemRecyclerAdapter extends RecyclerView.Adapter<ItemRecyclerAdapte
      */
     public void setItems(RealmResults<Item> value) {
         items.clear();
-
-        Realm realm = app.getItemsRealm();
-        if (realm.isClosed()) {
-            realm = Realm.getInstance(app.getRealmConfigurationBuilder().build());
-        }
-
-        items.addAll(realm.copyFromRealm(value));
-        if (realm != app.getItemsRealm()) realm.close();
+        items.addAll(copies(value));
     }
 
     public void addItems(RealmResults<Item> value) {
-        Realm realm = app.getItemsRealm();
-        if (realm.isClosed()) {
-            realm = Realm.getInstance(app.getRealmConfigurationBuilder().build());
-        }
-
-        items.addAll(realm.copyFromRealm(value));
-        if (realm != app.getItemsRealm()) realm.close();
+        items.addAll(copies(value));
     }
 
     public void addItems(RealmList<Item> value) {
+        items.addAll(copies(value));
+    }
 
+    /**
+     * Unmanaged copies of the items. The shared items Realm may already be closed; then a new
+     * instance is opened from the same configuration for the copy, and closed after it.
+     */
+    private List<Item> copies(Iterable<Item> value) {
         Realm realm = app.getItemsRealm();
         if (realm.isClosed()) {
             realm = Realm.getInstance(app.getRealmConfigurationBuilder().build());
         }
 
-        items.addAll(realm.copyFromRealm(value));
+        List<Item> copies = realm.copyFromRealm(value);
         if (realm != app.getItemsRealm()) realm.close();
+        return copies;
     }
 
     public class ViewHolder extends RecyclerView.ViewHolder implements View.OnClickListener {
