@@ -23,7 +23,7 @@ import lv.cube.daba.object.Item;
 import lv.cube.daba.object.Location;
 import lv.cube.daba.object.Polygon;
 
-/** The rules the jobs rest on: URLs, parsing, image names, distances, favourites, routes. */
+/** The rules the screens rest on: URLs, parsing, image names, distances, favourites, routes. */
 public class RulesTest extends AppTest {
 
     private static ByteArrayInputStream json(String text) {

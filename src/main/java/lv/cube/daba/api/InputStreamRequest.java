@@ -31,7 +31,8 @@ public class InputStreamRequest extends Request<InputStream> {
         super(method, url, null);
         // 30 s timeout with one retry; with backoff multiplier 1 the retry waits up to 60 s (30 s
         // + 30 s × 1).
-        setRetryPolicy(new DefaultRetryPolicy(30 * 1000, 1, 1f));
+        setRetryPolicy(new DefaultRetryPolicy(30 * 1000, DefaultRetryPolicy.DEFAULT_MAX_RETRIES,
+                DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         this.listener = listener;
     }
 

@@ -2,6 +2,7 @@ package lv.cube.daba.custom;
 
 import android.content.Context;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Paint;
 import android.util.AttributeSet;
 import android.view.View;
@@ -25,8 +26,8 @@ public class CirclePageIndicator extends View {
 	private float size;
 	private float margin;
 
-	private int colorNormal = 0xffffffff;
-	private int colorSelected = 0xffffffff;
+	private int colorNormal = Color.WHITE;
+	private int colorSelected = Color.WHITE;
 
 	public CirclePageIndicator(Context ctx) {
 		super(ctx);

@@ -20,6 +20,7 @@ import androidx.recyclerview.widget.DefaultItemAnimator;
 import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
+import com.google.android.gms.common.ConnectionResult;
 
 import com.google.android.gms.common.GooglePlayServicesUtil;
 import com.google.android.gms.maps.CameraUpdateFactory;
@@ -40,6 +41,7 @@ import io.realm.RealmResults;
 import java.util.ArrayList;
 
 import lv.cube.daba.R;
+import lv.cube.daba.app.BundleKey;
 import lv.cube.daba.adapter.ItemRecyclerAdapter;
 import lv.cube.daba.base.BaseFragment;
 import lv.cube.daba.base.textview.CLBTextView;
@@ -107,7 +109,7 @@ public class FavoritesFragment extends BaseFragment implements OnMapReadyCallbac
                 case R.id.btnShowRoute:
                     // The route screen opens only when at least one favorite exists.
                     if (app.getSettings().getFavorites().size() != 0) {
-                        mainView.openFragment(new RouteFragment(), "routeFragment");
+                        mainView.openFragment(new RouteFragment(), RouteFragment.TAG);
                     }
                     break;
                 case R.id.infoWindowContainer:
@@ -178,14 +180,14 @@ public class FavoritesFragment extends BaseFragment implements OnMapReadyCallbac
         super.onCreate(savedInstanceState);
         if (savedInstanceState != null) {
             // Falls back to list mode when nothing was saved.
-            selectedView = savedInstanceState.getInt("selectedViewFavs", R.id.btnList);
+            selectedView = savedInstanceState.getInt(BundleKey.SELECTED_VIEW_FAVS, R.id.btnList);
         }
     }
 
     @Override
     public void onSaveInstanceState(Bundle outState) {
         super.onSaveInstanceState(outState);
-        outState.putInt("selectedViewFavs", selectedView);
+        outState.putInt(BundleKey.SELECTED_VIEW_FAVS, selectedView);
     }
 
     @Override
@@ -511,7 +513,7 @@ public class FavoritesFragment extends BaseFragment implements OnMapReadyCallbac
             addMapItems();
 
             // Fixed starting view at zoom 7, with no tilt and no bearing.
-            CameraPosition cameraPosition = new CameraPosition(new LatLng(56.939346313476562500, 24.129184722900390625), 7, 0, 0);
+            CameraPosition cameraPosition = new CameraPosition(new LatLng(56.93934631347656, 24.12918472290039), 7, 0, 0);
             map.moveCamera(CameraUpdateFactory.newCameraPosition(cameraPosition));
         }
     }

@@ -11,13 +11,14 @@ import com.nostra13.universalimageloader.core.assist.ImageScaleType;
 
 import lv.cube.daba.R;
 import lv.cube.daba.api.API;
+import lv.cube.daba.app.BundleKey;
 import lv.cube.daba.base.BaseFragment;
 import lv.cube.daba.object.Item;
 import lv.cube.daba.util.DeviceUtil;
 
 /**
- * Shows one image of an item. The "id" argument picks the item and "position" picks which of its
- * images.
+ * Shows one image of an item. The BundleKey.ID argument picks the item and BundleKey.POSITION
+ * picks which of its images.
  */
 public class ImageFragment extends BaseFragment {
 
@@ -56,7 +57,7 @@ public class ImageFragment extends BaseFragment {
      */
     private int getItemId() {
         // A missing argument yields 0.
-        return getArguments().getInt("id", 0);
+        return getArguments().getInt(BundleKey.ID, 0);
     }
 
     /**
@@ -65,6 +66,6 @@ public class ImageFragment extends BaseFragment {
      * @return (int) Image position
      */
     private int getPosition() {
-        return getArguments().getInt("position", 0);
+        return getArguments().getInt(BundleKey.POSITION, 0);
     }
 }

@@ -51,6 +51,8 @@ import java.util.Iterator;
 
 import lv.cube.daba.R;
 import lv.cube.daba.adapter.ItemRecyclerAdapter;
+import lv.cube.daba.app.BundleKey;
+import lv.cube.daba.app.Settings;
 import lv.cube.daba.base.BaseActivity;
 import lv.cube.daba.base.BaseFragment;
 import lv.cube.daba.base.button.CLBButton;
@@ -127,7 +129,7 @@ public class MainFragment extends BaseFragment implements OnMapReadyCallback {
             // Markers are first built here, because addMapItems does nothing until the map exists.
             addMapItems();
             map.moveCamera(CameraUpdateFactory.newCameraPosition(
-                    new CameraPosition(new LatLng(56.93934631347656, 24.129184722900391), 7.0f, 0.0f, 0.0f)));
+                    new CameraPosition(new LatLng(56.93934631347656, 24.12918472290039), 7.0f, 0.0f, 0.0f)));
         }
     };
 
@@ -213,8 +215,8 @@ public class MainFragment extends BaseFragment implements OnMapReadyCallback {
         super.onCreate(savedInstanceState);
 
         if (savedInstanceState != null) {
-            selectedView = savedInstanceState.getInt("selectedView", R.id.btnList);
-            selectedFilter = savedInstanceState.getInt("selectedFilter", R.id.btnNearest);
+            selectedView = savedInstanceState.getInt(BundleKey.SELECTED_VIEW, R.id.btnList);
+            selectedFilter = savedInstanceState.getInt(BundleKey.SELECTED_FILTER, R.id.btnNearest);
             // A non-null tempBundle marks a recreated fragment; onMapReady uses it to reopen the
             // search.
             tempBundle = savedInstanceState;
@@ -225,8 +227,8 @@ public class MainFragment extends BaseFragment implements OnMapReadyCallback {
     public void onSaveInstanceState(Bundle outState) {
         super.onSaveInstanceState(outState);
 
-        outState.putInt("selectedView", selectedView);
-        outState.putInt("selectedFilter", selectedFilter);
+        outState.putInt(BundleKey.SELECTED_VIEW, selectedView);
+        outState.putInt(BundleKey.SELECTED_FILTER, selectedFilter);
     }
 
     @Override
@@ -562,10 +564,9 @@ public class MainFragment extends BaseFragment implements OnMapReadyCallback {
             double distance = app.getSettings().getRadius();
             if (distance != 0) {
                 // The radius is scaled before the comparison, e.g. a radius of 5 becomes 5000,
-                // then passes through milesToKM when units is 1.
+                // then passes through milesToKM when the units are miles.
                 distance = distance * 1000;
-                //units == 1 means miles
-                if (app.getSettings().getUnits() == 1) {
+                if (app.getSettings().getUnits() == Settings.UNITS_MI_Y) {
                     distance = Converter.milesToKM(distance);
                 }
 

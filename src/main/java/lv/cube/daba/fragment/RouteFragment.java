@@ -43,6 +43,8 @@ import java.util.concurrent.TimeUnit;
 
 import lv.cube.daba.R;
 import lv.cube.daba.api.API;
+import lv.cube.daba.app.BundleKey;
+import lv.cube.daba.app.Settings;
 import lv.cube.daba.base.BaseActivity;
 import lv.cube.daba.base.BaseFragment;
 import lv.cube.daba.base.textview.CLBTextView;
@@ -63,8 +65,8 @@ public class RouteFragment extends BaseFragment implements OnMapReadyCallback {
 
 	public static final String TAG = "routeFragment";
 	/**
-	 * Travel mode codes. directionsMode is saved under "directionMode" so it survives recreation,
-	 * and 0 means no mode was chosen yet.
+	 * Travel mode codes. directionsMode is saved under BundleKey.DIRECTION_MODE so it survives
+	 * recreation, and 0 means no mode was chosen yet.
 	 */
 	public static final int DIRECTIONS_INVALID = 0;
 	public static final int DIRECTIONS_WALKING = 1;
@@ -107,7 +109,7 @@ public class RouteFragment extends BaseFragment implements OnMapReadyCallback {
 		// After recreation this restores the mode saved in onSaveInstanceState. A fresh start
 		// keeps DIRECTIONS_INVALID.
 		if (savedInstanceState != null) {
-			directionsMode = savedInstanceState.getInt("directionMode", DIRECTIONS_INVALID);
+			directionsMode = savedInstanceState.getInt(BundleKey.DIRECTION_MODE, DIRECTIONS_INVALID);
 		}
 		RealmQuery<Item> query = app.getFavoritedItems();
 		if (query != null) {
@@ -161,7 +163,7 @@ public class RouteFragment extends BaseFragment implements OnMapReadyCallback {
 	@Override
 	public void onSaveInstanceState(Bundle outState) {
 		super.onSaveInstanceState(outState);
-		outState.putInt("directionMode", directionsMode);
+		outState.putInt(BundleKey.DIRECTION_MODE, directionsMode);
 	}
 
 	private void initGoogleMap() {
@@ -323,7 +325,7 @@ public class RouteFragment extends BaseFragment implements OnMapReadyCallback {
 			if (app.getSettings().getLastPolylineUpdateTime() == 0
 					|| System.currentTimeMillis() - app.getSettings().getLastPolylineUpdateTime() > 120000L) {
 				getUserPolyline(favorites.get(currentIndex));
-				app.getSettings().saveLong("polylineUpdateTimestamp", System.currentTimeMillis());
+				app.getSettings().saveLong(Settings.POLYLINE_UPDATE_TIMESTAMP, System.currentTimeMillis());
 			}
 		}
 	};
@@ -422,7 +424,7 @@ public class RouteFragment extends BaseFragment implements OnMapReadyCallback {
 		this.map.getUiSettings().setMapToolbarEnabled(false);
 		this.map.setInfoWindowAdapter(new MapWindowAdapter(ctx));
 		setInitialItemInfo();
-		app.getSettings().saveLong("polylineUpdateTimestamp", 0L);
+		app.getSettings().saveLong(Settings.POLYLINE_UPDATE_TIMESTAMP, 0L);
 
 		// If no mode was chosen or restored, walking is used.
 		mainView.startRoute(directionsMode == DIRECTIONS_INVALID ? DIRECTIONS_WALKING : directionsMode);

@@ -20,6 +20,8 @@ import java.util.Date;
 
 import lv.cube.daba.MainActivity;
 import lv.cube.daba.R;
+import lv.cube.daba.app.BundleKey;
+import lv.cube.daba.app.Settings;
 import lv.cube.daba.base.BaseFragment;
 import lv.cube.daba.base.textview.CLRTextView;
 import lv.cube.daba.util.DialogUtil;
@@ -60,10 +62,10 @@ public class SettingsFragment extends BaseFragment {
             if (dialog == unitDialog && app.getSettings().getUnits() != which) {
                 // Units are stored as an index into settings_units, and the same index is read
                 // back to pick the label.
-                app.getSettings().saveInt("units", which);
+                app.getSettings().saveInt(Settings.UNITS, which);
                 txtUnits.setText(valuesUnits[app.getSettings().getUnits()]);
             } else if (dialog == languageDialog && app.getSettings().getLanguage() != which) {
-                app.getSettings().saveInt("language", which);
+                app.getSettings().saveInt(Settings.LANGUAGE, which);
                 // Re-reads the arrays and values and re-applies the titles, so the screen follows
                 // the newly saved language.
                 initSettingValues();
@@ -78,7 +80,7 @@ public class SettingsFragment extends BaseFragment {
             } else if (dialog == radiusDialog) {
                 // Row 0 is stored as 0 without parsing. Any other row's text must parse as an int,
                 // or parseInt throws NumberFormatException.
-                app.getSettings().saveInt("radius", which == 0 ? 0 : Integer.parseInt(valuesRadius[which]));
+                app.getSettings().saveInt(Settings.RADIUS, which == 0 ? Settings.RADIUS_NO_LIMIT : Integer.parseInt(valuesRadius[which]));
             }
         }
     };
@@ -90,7 +92,7 @@ public class SettingsFragment extends BaseFragment {
                 case R.id.btnRotation:
                     // The button's selected state is the inverse of the lock: selected means
                     // rotation is free.
-                    app.getSettings().saveBoolean("lockOrientation", !app.getSettings().lockOrientation());
+                    app.getSettings().saveBoolean(Settings.LOCK_ORIENTATION, !app.getSettings().lockOrientation());
                     btnRotation.setSelected(!app.getSettings().lockOrientation());
 
                     if (app.getSettings().lockOrientation()) {
@@ -152,7 +154,7 @@ public class SettingsFragment extends BaseFragment {
             previousLang = app.getSettings().getLanguage();
         } else {
             // restore from instance
-            previousLang = savedInstanceState.getInt("previousLang");
+            previousLang = savedInstanceState.getInt(BundleKey.PREVIOUS_LANG);
         }
 
         initButtons(view);
@@ -165,7 +167,7 @@ public class SettingsFragment extends BaseFragment {
     @Override
     public void onSaveInstanceState(Bundle outState) {
         super.onSaveInstanceState(outState);
-        outState.putInt("previousLang", previousLang);
+        outState.putInt(BundleKey.PREVIOUS_LANG, previousLang);
     }
 
     @Override

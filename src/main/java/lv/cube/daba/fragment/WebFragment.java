@@ -20,11 +20,13 @@ import com.google.android.youtube.player.YouTubePlayer;
 import com.google.android.youtube.player.YouTubePlayerSupportFragment;
 
 import lv.cube.daba.R;
+import lv.cube.daba.app.BundleKey;
 import lv.cube.daba.base.BaseFragment;
 import lv.cube.daba.util.DialogUtil;
 
 /**
- * Shows the "link" string either in a YouTube player (when "vimeo" is true) or in a WebView.
+ * Shows the BundleKey.LINK string either in a YouTube player (when BundleKey.VIMEO is true) or in
+ * a WebView.
  */
 public class WebFragment extends BaseFragment {
 
@@ -71,10 +73,10 @@ public class WebFragment extends BaseFragment {
         progressBar = (ProgressBar) view.findViewById(R.id.progressBar);
         webView = (WebView) view.findViewById(R.id.webView);
 
-        // Arguments must include "vimeo", "link" (a string resource ID) and "title" (a string
-        // resource ID).
-        boolean vimeo = getArguments().getBoolean("vimeo");
-        link = getString(getArguments().getInt("link"));
+        // Arguments must include BundleKey.VIMEO, BundleKey.LINK (a string resource ID) and
+        // BundleKey.TITLE (a string resource ID).
+        boolean vimeo = getArguments().getBoolean(BundleKey.VIMEO);
+        link = getString(getArguments().getInt(BundleKey.LINK));
 
         // This branch plays `link` in the YouTube player and hides the WebView and progress bar.
         if (vimeo) {
@@ -131,7 +133,7 @@ public class WebFragment extends BaseFragment {
     public void onResume() {
         super.onResume();
         // Set on every resume, so the title comes back after returning from another screen.
-        mainView.setActionBarTitle(getArguments().getInt("title"));
+        mainView.setActionBarTitle(getArguments().getInt(BundleKey.TITLE));
     }
 
     @Override

@@ -9,6 +9,7 @@ import java.text.DecimalFormatSymbols;
 import java.util.Locale;
 
 import lv.cube.daba.R;
+import lv.cube.daba.app.Settings;
 import lv.cube.daba.util.Converter;
 
 @RealmClass
@@ -39,10 +40,10 @@ public class Location extends RealmObject {
         return result;
     }
 
-    public static String getFormattedDistance(Context context, android.location.Location pianoLocation, android.location.Location userLocation, int unit) {
-        if (pianoLocation != null && userLocation != null) {
+    public static String getFormattedDistance(Context context, android.location.Location from, android.location.Location to, int unit) {
+        if (from != null && to != null) {
             // distanceTo gives the distance in metres between the two points.
-            double distanceInMeter = pianoLocation.distanceTo(userLocation);
+            double distanceInMeter = from.distanceTo(to);
             return getFormattedDistance(context, distanceInMeter, unit);
         } else {
             return "";
@@ -54,8 +55,8 @@ public class Location extends RealmObject {
         // identical points show nothing.
         if (distanceInMeter == 0) return "";
 
-        // 1 selects miles, anything else kilometres
-        if (unit == 1) {
+        // Miles, or else kilometres
+        if (unit == Settings.UNITS_MI_Y) {
             return getFormattedDistanceForMiles(context, distanceInMeter);
         } else {
             return getFormattedDistanceForKM(context, distanceInMeter);
