@@ -127,8 +127,7 @@ public class ItemRecyclerAdapter extends RecyclerView.Adapter<ItemRecyclerAdapte
 
     @Override
     public ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-        ViewHolder holder = new ViewHolder(inflater.inflate(R.layout.row_item, parent, false));
-        return holder;
+        return new ViewHolder(inflater.inflate(R.layout.row_item, parent, false));
     }
 
     @Override
@@ -213,10 +212,10 @@ public class ItemRecyclerAdapter extends RecyclerView.Adapter<ItemRecyclerAdapte
             super(view);
             view.setOnClickListener(this);
 
-            img = (ImageView) view.findViewById(R.id.img);
-            txtItemName = (CLRTextView) view.findViewById(R.id.txtItemName);
-            txtItemCategory = (CLBTextView) view.findViewById(R.id.txtItemCategory);
-            txtItemDistance = (CLBTextView) view.findViewById(R.id.txtItemDistance);
+            img = view.findViewById(R.id.img);
+            txtItemName = view.findViewById(R.id.txtItemName);
+            txtItemCategory = view.findViewById(R.id.txtItemCategory);
+            txtItemDistance = view.findViewById(R.id.txtItemDistance);
             // Phones keep the image height from the layout.
             if (isTablet) {
                 img.getLayoutParams().height = imgHeight;

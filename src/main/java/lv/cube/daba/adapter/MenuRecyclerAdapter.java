@@ -128,9 +128,9 @@ public class MenuRecyclerAdapter extends RecyclerView.Adapter<MenuRecyclerAdapte
         public ViewHolder(View view) {
             super(view);
             view.setOnClickListener(this);
-            txtTitle = (CLRTextView) view.findViewById(R.id.txtTitle);
-            imgIcon = (ImageView) view.findViewById(R.id.imgIcon);
-            checkBox = (ImageView) view.findViewById(R.id.checkBox);
+            txtTitle = view.findViewById(R.id.txtTitle);
+            imgIcon = view.findViewById(R.id.imgIcon);
+            checkBox = view.findViewById(R.id.checkBox);
 
         }
 

@@ -94,7 +94,7 @@ public class DRShareDialog extends Dialog {
         View btnShare = findViewById(R.id.btnShare);
         btnShare.setOnClickListener(clickListener);
 
-        editShare = (EditText) findViewById(R.id.editShare);
+        editShare = findViewById(R.id.editShare);
     }
 
     public void update() {

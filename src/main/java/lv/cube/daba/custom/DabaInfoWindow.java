@@ -19,7 +19,7 @@ import lv.cube.daba.object.Location;
 
 /**
  * Popup card for one Item showing its image, title, category and distance. The content view must
- * contain these ids with these view types, or the casts throw.
+ * contain these ids with these view types, or the lookups throw.
  */
 public class DabaInfoWindow extends ModalPopupWindow {
 	
@@ -37,10 +37,10 @@ public class DabaInfoWindow extends ModalPopupWindow {
 		// The width is kept so that measure() can lay out the content at exactly this width.
 		this.width = width;
 
-		txtItemName = (CLRTextView) getContentView().findViewById(R.id.txtItemName);
-		txtItemCategory = (CLBTextView) getContentView().findViewById(R.id.txtItemCategory);
-		txtItemDistance = (CLBTextView) getContentView().findViewById(R.id.txtItemDistance);
-		imgItem = (ImageView) getContentView().findViewById(R.id.imgItem);
+		txtItemName = getContentView().findViewById(R.id.txtItemName);
+		txtItemCategory = getContentView().findViewById(R.id.txtItemCategory);
+		txtItemDistance = getContentView().findViewById(R.id.txtItemDistance);
+		imgItem = getContentView().findViewById(R.id.imgItem);
 	}
 	
 	public void setClickListener(View.OnClickListener clickListener) {

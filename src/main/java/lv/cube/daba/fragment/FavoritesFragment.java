@@ -1,7 +1,6 @@
 package lv.cube.daba.fragment;
 
 import android.app.Activity;
-import android.app.Dialog;
 import android.content.res.Configuration;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
@@ -20,8 +19,8 @@ import androidx.recyclerview.widget.DefaultItemAnimator;
 import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
-import com.google.android.gms.common.ConnectionResult;
 
+import com.google.android.gms.common.ConnectionResult;
 import com.google.android.gms.common.GooglePlayServicesUtil;
 import com.google.android.gms.maps.CameraUpdateFactory;
 import com.google.android.gms.maps.GoogleMap;
@@ -41,8 +40,8 @@ import io.realm.RealmResults;
 import java.util.ArrayList;
 
 import lv.cube.daba.R;
-import lv.cube.daba.app.BundleKey;
 import lv.cube.daba.adapter.ItemRecyclerAdapter;
+import lv.cube.daba.app.BundleKey;
 import lv.cube.daba.base.BaseFragment;
 import lv.cube.daba.base.textview.CLBTextView;
 import lv.cube.daba.base.textview.CLRTextView;
@@ -164,7 +163,7 @@ public class FavoritesFragment extends BaseFragment implements OnMapReadyCallbac
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         rootView = inflater.inflate(R.layout.fragment_favorites, container, false);
-        txtNoItems = (CLRTextView) rootView.findViewById(R.id.txtNoItems);
+        txtNoItems = rootView.findViewById(R.id.txtNoItems);
         txtNoItems.setText(R.string.favorites_no_items);
 
         // The list and map container must exist before initButtons, because toggleView reads
@@ -215,7 +214,7 @@ public class FavoritesFragment extends BaseFragment implements OnMapReadyCallbac
         int orientation = getResources().getConfiguration().orientation;
         boolean isLandscape = orientation == Configuration.ORIENTATION_LANDSCAPE;
 
-        recyclerView = (RecyclerView) view.findViewById(R.id.recyclerViewMain);
+        recyclerView = view.findViewById(R.id.recyclerViewMain);
         recyclerView.addItemDecoration(isTablet ? new GridDivider(mainRowDivider) : new Divider(mainRowDivider, color));
         recyclerView.setHasFixedSize(true);
         recyclerView.setAdapter(new ItemRecyclerAdapter(ctx, itemClickListener, true));
@@ -263,7 +262,7 @@ public class FavoritesFragment extends BaseFragment implements OnMapReadyCallbac
         }
         // Looked up on every call, including when an existing map fragment is reused, because each
         // new root view has its own container.
-        mapContainer = (FrameLayout) view.findViewById(R.id.mapContainer);
+        mapContainer = view.findViewById(R.id.mapContainer);
     }
 
     /**
@@ -272,8 +271,8 @@ public class FavoritesFragment extends BaseFragment implements OnMapReadyCallbac
      * @param view Fragment root view
      */
     private void initButtons(View view) {
-        btnList = (CLBCenteredIconButton) view.findViewById(R.id.btnList);
-        btnMap = (CLBCenteredIconButton) view.findViewById(R.id.btnMap);
+        btnList = view.findViewById(R.id.btnList);
+        btnMap = view.findViewById(R.id.btnMap);
 
         btnList.setOnClickListener(clickListener);
         btnMap.setOnClickListener(clickListener);
@@ -502,9 +501,8 @@ public class FavoritesFragment extends BaseFragment implements OnMapReadyCallbac
 
             // A nonzero result means Play services are unavailable, so the error dialog is shown
             // and setup stops.
-            if (errorCode != 0) {
-                Dialog dialog = GooglePlayServicesUtil.getErrorDialog(errorCode, (Activity) ctx, 1122);
-                dialog.show();
+            if (errorCode != ConnectionResult.SUCCESS) {
+                GooglePlayServicesUtil.getErrorDialog(errorCode, (Activity) ctx, 1122).show();
                 return;
             }
 

@@ -44,7 +44,7 @@ public class ImageFragment extends BaseFragment {
                     .imageScaleType(ImageScaleType.EXACTLY)
                     .build();
 
-            ImageView imgItem = (ImageView) rootView.findViewById(R.id.imgItem);
+            ImageView imgItem = rootView.findViewById(R.id.imgItem);
             app.getImageLoader().displayImage(API.getImageURL(item, maxSize, getPosition()), imgItem, options);
         }
         return rootView;

@@ -16,8 +16,7 @@ public class IntroMapFragment extends Fragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View v = inflater.inflate(R.layout.fragment_intro_map, container, false);
-        return v;
+        return inflater.inflate(R.layout.fragment_intro_map, container, false);
     }
 
     @Override

@@ -15,8 +15,7 @@ import lv.cube.daba.R;
 public class IntroMenuFragment extends Fragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View v = inflater.inflate(R.layout.fragment_intro_menu, container, false);
-        return v;
+        return inflater.inflate(R.layout.fragment_intro_menu, container, false);
     }
 
     @Override

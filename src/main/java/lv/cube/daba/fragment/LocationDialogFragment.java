@@ -110,7 +110,7 @@ public class LocationDialogFragment extends DialogFragment {
     public void onStart() {
         super.onStart();
         /* Center the dialog title. */
-        TextView title = (TextView) getDialog().findViewById(R.id.alertTitle);
+        TextView title = getDialog().findViewById(R.id.alertTitle);
         // The title view may be absent, so this is only a null check.
         if (title != null) {
             title.setGravity(Gravity.CENTER);

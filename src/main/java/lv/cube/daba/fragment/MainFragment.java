@@ -197,7 +197,7 @@ public class MainFragment extends BaseFragment implements OnMapReadyCallback {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_main, container, false);
 
-        txtNoItems = (CLRTextView) view.findViewById(R.id.txtNoItems);
+        txtNoItems = view.findViewById(R.id.txtNoItems);
         txtNoItems.setText(R.string.main_no_items);
 
         // Order matters: initButtons calls toggleList, which needs the adapter from initList and
@@ -248,7 +248,7 @@ public class MainFragment extends BaseFragment implements OnMapReadyCallback {
 
         boolean isLandscape = getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE;
 
-        recyclerView = (RecyclerView) view.findViewById(R.id.recyclerViewMain);
+        recyclerView = view.findViewById(R.id.recyclerViewMain);
         recyclerView.addItemDecoration(isTablet ? new GridDivider(dividerRowHeight) : new Divider(dividerRowHeight, dividerColor));
         recyclerView.setHasFixedSize(true);
         recyclerView.setAdapter(new ItemRecyclerAdapter(ctx, itemClickListener));
@@ -279,15 +279,15 @@ public class MainFragment extends BaseFragment implements OnMapReadyCallback {
             }
             mapFragment.getMapAsync(this);
         }
-        mapContainer = (FrameLayout) view.findViewById(R.id.mapContainer);
+        mapContainer = view.findViewById(R.id.mapContainer);
     }
 
     private void initButtons(View view) {
-        btnNearest = (CLBButton) view.findViewById(R.id.btnNearest);
-        btnAlphabetical = (CLBButton) view.findViewById(R.id.btnAlphabetical);
-        btnReportActionBarMein = (Button) view.findViewById(R.id.btnReportActionBarMein);
-        btnList = (CLBCenteredIconButton) view.findViewById(R.id.btnList);
-        btnMap = (CLBCenteredIconButton) view.findViewById(R.id.btnMap);
+        btnNearest = view.findViewById(R.id.btnNearest);
+        btnAlphabetical = view.findViewById(R.id.btnAlphabetical);
+        btnReportActionBarMein = view.findViewById(R.id.btnReportActionBarMein);
+        btnList = view.findViewById(R.id.btnList);
+        btnMap = view.findViewById(R.id.btnMap);
 
         btnNearest.setOnClickListener(clickListener);
         btnAlphabetical.setOnClickListener(clickListener);

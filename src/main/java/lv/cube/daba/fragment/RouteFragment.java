@@ -103,9 +103,9 @@ public class RouteFragment extends BaseFragment implements OnMapReadyCallback {
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		View v = inflater.inflate(R.layout.fragment_route, container, false);
-		txtTime = (CLBTextView) v.findViewById(R.id.txtTime);
-		txtLength = (CLBTextView) v.findViewById(R.id.txtLength);
-		routeInfoContainer = (LinearLayout) v.findViewById(R.id.routeInfoContainer);
+		txtTime = v.findViewById(R.id.txtTime);
+		txtLength = v.findViewById(R.id.txtLength);
+		routeInfoContainer = v.findViewById(R.id.routeInfoContainer);
 		// After recreation this restores the mode saved in onSaveInstanceState. A fresh start
 		// keeps DIRECTIONS_INVALID.
 		if (savedInstanceState != null) {
@@ -187,12 +187,12 @@ public class RouteFragment extends BaseFragment implements OnMapReadyCallback {
 	}
 
 	private void initBottomContainer(View v) {
-		txtTime = (CLBTextView) v.findViewById(R.id.txtTime);
-		txtLength = (CLBTextView) v.findViewById(R.id.txtLength);
-		txtItem = (CLRTextView) v.findViewById(R.id.txtItemName);
-		btnLeft = (ImageButton) v.findViewById(R.id.btnLeft);
-		btnRight = (ImageButton) v.findViewById(R.id.btnRight);
-		imgItem = (ImageView) v.findViewById(R.id.imgItem);
+		txtTime = v.findViewById(R.id.txtTime);
+		txtLength = v.findViewById(R.id.txtLength);
+		txtItem = v.findViewById(R.id.txtItemName);
+		btnLeft = v.findViewById(R.id.btnLeft);
+		btnRight = v.findViewById(R.id.btnRight);
+		imgItem = v.findViewById(R.id.imgItem);
 
 		btnRight.setOnClickListener(onClickListener);
 		btnLeft.setOnClickListener(onClickListener);

@@ -192,7 +192,7 @@ public class SettingsFragment extends BaseFragment {
     }
 
     private void initButtons(View view) {
-        btnRotation = (ImageButton) view.findViewById(R.id.btnRotation);
+        btnRotation = view.findViewById(R.id.btnRotation);
         btnRotation.setOnClickListener(clickListener);
 
         view.findViewById(R.id.btnUnits).setOnClickListener(clickListener);
@@ -206,17 +206,17 @@ public class SettingsFragment extends BaseFragment {
     }
 
     private void initTextViews(View view) {
-        txtUnits = (CLRTextView) view.findViewById(R.id.txtUnits);
-        txtLanguage = (CLRTextView) view.findViewById(R.id.txtLanguage);
-        txtVersion = (CLRTextView) view.findViewById(R.id.txtVersion);
-        txtUpdateTime = (CLRTextView) view.findViewById(R.id.txtUpdateTime);
-        txtTitleRotation = (CLRTextView) view.findViewById(R.id.txtTitleRotation);
-        txtTitleUnits = (CLRTextView) view.findViewById(R.id.txtTitleUnits);
-        txtTitleLanguage = (CLRTextView) view.findViewById(R.id.txtTitleLanguage);
-        txtTitleAbout = (CLRTextView) view.findViewById(R.id.txtTitleAbout);
-        txtTitleTerms = (CLRTextView) view.findViewById(R.id.txtTitleTerms);
-        textTitlePolicies = (CLRTextView) view.findViewById(R.id.txtTitlePolicies);
-        txtTitleAccesability = (CLRTextView) view.findViewById(R.id.txtTitleAccessibility);
+        txtUnits = view.findViewById(R.id.txtUnits);
+        txtLanguage = view.findViewById(R.id.txtLanguage);
+        txtVersion = view.findViewById(R.id.txtVersion);
+        txtUpdateTime = view.findViewById(R.id.txtUpdateTime);
+        txtTitleRotation = view.findViewById(R.id.txtTitleRotation);
+        txtTitleUnits = view.findViewById(R.id.txtTitleUnits);
+        txtTitleLanguage = view.findViewById(R.id.txtTitleLanguage);
+        txtTitleAbout = view.findViewById(R.id.txtTitleAbout);
+        txtTitleTerms = view.findViewById(R.id.txtTitleTerms);
+        textTitlePolicies = view.findViewById(R.id.txtTitlePolicies);
+        txtTitleAccesability = view.findViewById(R.id.txtTitleAccessibility);
     }
 
     /**

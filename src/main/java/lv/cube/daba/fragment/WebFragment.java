@@ -70,8 +70,8 @@ public class WebFragment extends BaseFragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_virtual, container, false);
 
-        progressBar = (ProgressBar) view.findViewById(R.id.progressBar);
-        webView = (WebView) view.findViewById(R.id.webView);
+        progressBar = view.findViewById(R.id.progressBar);
+        webView = view.findViewById(R.id.webView);
 
         // Arguments must include BundleKey.VIMEO, BundleKey.LINK (a string resource ID) and
         // BundleKey.TITLE (a string resource ID).

@@ -38,8 +38,7 @@ public class IntentUtil {
         // Coordinates are joined as Java prints doubles, e.g. 56.95,24.1. No package is set, so
         // any app handling the scheme may answer; starting it throws ActivityNotFoundException if
         // none does.
-        Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse("google.navigation:q=" + lat + "," + lon));
-        return intent;
+        return new Intent(Intent.ACTION_VIEW, Uri.parse("google.navigation:q=" + lat + "," + lon));
     }
 
     public static Intent mapWaze(double lat, double lon, boolean navigate) {
