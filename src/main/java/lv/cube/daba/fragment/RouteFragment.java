@@ -103,8 +103,6 @@ public class RouteFragment extends BaseFragment implements OnMapReadyCallback {
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		View v = inflater.inflate(R.layout.fragment_route, container, false);
-		txtTime = v.findViewById(R.id.txtTime);
-		txtLength = v.findViewById(R.id.txtLength);
 		routeInfoContainer = v.findViewById(R.id.routeInfoContainer);
 		// After recreation this restores the mode saved in onSaveInstanceState. A fresh start
 		// keeps DIRECTIONS_INVALID.
